@@ -1,0 +1,17 @@
+package com.calteto.telephony;
+
+import android.content.DialogInterface;
+
+class CancelPromptListener implements DialogInterface.OnClickListener {
+	final CTelephony telephony;
+
+	CancelPromptListener(CTelephony telephony) {
+		this.telephony = telephony;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// Cancelling rather than dismissing also fires any cancel listener set on the dialog.
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,23 @@
+package com.calteto.telephony;
+
+import android.content.DialogInterface;
+
+class DialogToggleListener implements DialogInterface.OnClickListener {
+	final CTelephony telephony;
+
+	DialogToggleListener(CTelephony telephony) {
+		this.telephony = telephony;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Restores only if this call returns true. Otherwise it repeats the call with true and the
+		// same code, 114.
+		Boolean result = telephony.requestStoragePermission(false, 114);
+		if (result) {
+			telephony.restoreFromSdCard();
+			telephony.afterFileAction();
+		} else
+			telephony.requestStoragePermission(true, 114);
+	}
+}

@@ -1,0 +1,23 @@
+package com.calteto.telephony;
+
+import android.content.DialogInterface;
+
+class DismissClickListener implements DialogInterface.OnClickListener {
+
+	final preferences activity;
+
+	DismissClickListener(preferences preferences2) {
+		this.activity = preferences2;
+
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) // this method to
+															// cancel the
+															// dialog
+	{
+		// Cancelling also fires any cancel listener. Which button was pressed is ignored.
+		dialog.cancel();
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.calteto.telephony;
+
+import android.preference.Preference;
+
+class Mode5ClickListener implements Preference.OnPreferenceClickListener {
+	final preferences activity;
+
+	Mode5ClickListener(preferences preferences2) {
+		this.activity = preferences2;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		// Hands result "5" to the activity. True marks the click handled.
+		String result = "5";
+		activity.finishWithResult(result);
+		return true;
+	}
+}

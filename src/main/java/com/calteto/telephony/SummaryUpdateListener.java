@@ -1,0 +1,28 @@
+package com.calteto.telephony;
+
+import android.content.SharedPreferences;
+import android.preference.Preference;
+
+/**
+ * Provides change handler for any Preference objects whose summary text
+ * needs to reflect the setting.
+ */
+class SummaryUpdateListener implements Preference.OnPreferenceChangeListener {
+	final preferences activity;
+	final SharedPreferences prefs;
+
+	SummaryUpdateListener(preferences preferences2,
+			SharedPreferences defaultSharedPreferences) {
+		this.activity = preferences2;
+		this.prefs = defaultSharedPreferences;
+	}
+
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		// newValue must be a CharSequence. prefs may still hold the old value, because the change
+		// is stored only after this returns true.
+		preference.setSummary((CharSequence) newValue);
+		activity.warnIfUuidUnsupported(prefs);
+		return true;
+	}
+}

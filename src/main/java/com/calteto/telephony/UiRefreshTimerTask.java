@@ -1,0 +1,18 @@
+package com.calteto.telephony;
+
+import java.util.TimerTask;
+
+class UiRefreshTimerTask extends TimerTask {
+    final CTelephony telephony;
+
+    UiRefreshTimerTask(CTelephony telephony) {
+        super();
+        this.telephony = telephony;
+    }
+
+    @Override
+    public void run() {
+        // Timer threads must not touch views, so refreshTask is posted to the UI thread.
+        this.telephony.runOnUiThread(this.telephony.refreshTask);
+    }
+}
