@@ -24,7 +24,7 @@ class BluetoothLeScanCallback implements BluetoothAdapter.LeScanCallback {
 		final long firstSeen = telephony.getBtFirstSeen(address);
 		// A device counts as selected only when its address, its name and the scan-record filter
 		// all match.
-		final boolean selected = telephony.isBtSelected(address) && telephony.isBtNameSelected(btName) && telephony.matchesNameFilter(scanRecord);
+		final boolean selected = telephony.isBtSelected(address) && telephony.matchesDeviceNameFilter(btName) && telephony.matchesNameFilter(scanRecord);
 
 		// Shown when logAllDevices is set or the device is selected; nothing is shown while
 		// paused.
@@ -35,8 +35,8 @@ class BluetoothLeScanCallback implements BluetoothAdapter.LeScanCallback {
 		// previous advertisement.
 		if (((now - previousAdvTime) > telephony.btMinInterval) || isNewDevice) {
 			if (telephony.logAllDevices || (selected && !telephony.logAllDevices)) {
-				telephony.graphView.clear();
-				telephony.graphView.addPoint(Utils.currentTimeMillis(), rssi, 7, 0);
+				telephony.graphView.refresh();
+				telephony.graphView.addTypedSample(Utils.currentTimeMillis(), rssi, 7, 0);
 			}
 			telephony.updateBtEntry(address, btName, 1);
 		}
@@ -58,7 +58,7 @@ class BluetoothLeScanCallback implements BluetoothAdapter.LeScanCallback {
 			}
 			// The interval line needs a first-seen time above zero.
 			if (telephony.prefs.getBoolean("checkboxPref_BT_adv", false) && (firstSeen > 0)) {
-				DebugLog.log("BT(\"" + btName + "\"," + address + "), adv interval=" + telephony.getBtAdvInterval(address)
+				DebugLog.log("BT(\"" + btName + "\"," + address + "), adv interval=" + telephony.getBtDeltaTime(address)
 						+ "ms",telephony.logCapacity);
 			}
 			if (telephony.prefs.getBoolean("checkboxPref_BT_uuid", false)) {

@@ -23,7 +23,7 @@ class BtEnableClickListener implements Preference.OnPreferenceClickListener
             // The system enable prompt appears only when monitoring is on and Bluetooth is off. On
             // an emulator isBluetoothEnabled is always false, so the prompt is always requested
             // there.
-            if (BluetoothUtils.isBluetoothEnabled() == false)
+            if (Utils.isBluetoothEnabled() == false)
             {
                 Intent enableBluetooth = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);

@@ -333,7 +333,7 @@ public class CTelephony extends Activity {
     return count;
   }
 
-  private long getWifiLastSeen(String key) {
+  long getWifiLastSeen(String key) {
     if (wifiDevices.containsKey(key)) {
       CellRecord record = (CellRecord) wifiDevices.get(key);
       if (record != null) {
@@ -451,7 +451,7 @@ public class CTelephony extends Activity {
    * power-off to out-of-service starts the 3000 ms delay timer, and while it is set the signal
    * handler skips lines with an empty CID.
    */
-  private final void onServiceStateChanged(ServiceState serviceStateValue) {
+  final void onServiceStateChanged(ServiceState serviceStateValue) {
     int oldstate = this.serviceState;
     this.serviceState = serviceStateValue.getState();
     switch (this.serviceState) {
@@ -477,7 +477,7 @@ public class CTelephony extends Activity {
     }
   }
 
-  private void onSignalStrengthChanged(SignalStrength signalStrength) {
+  void onSignalStrengthChanged(SignalStrength signalStrength) {
     // Readings are ignored unless the last service state was in service. serviceState starts at
     // STATE_POWER_OFF, so nothing is drawn before the first in-service report.
     if (serviceState == ServiceState.STATE_IN_SERVICE) {
@@ -564,7 +564,7 @@ public class CTelephony extends Activity {
     }
   }
 
-  private boolean updateWifiEntry(String device, String ssid, int mode) {
+  boolean updateWifiEntry(String device, String ssid, int mode) {
     boolean newdev;
     if (wifiDevices.containsKey(device)) {
       CellRecord record = (CellRecord) wifiDevices.get(device);
@@ -611,7 +611,7 @@ public class CTelephony extends Activity {
    * Always true below API 23. With askOnly, a missing permission is also requested under
    * requestID, but this call still returns false.
    */
-  private boolean ensureStoragePermission(boolean askOnly, int requestID) {
+  boolean ensureStoragePermission(boolean askOnly, int requestID) {
     boolean permOk = true;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (ActivityCompat.checkSelfPermission(this,
@@ -632,7 +632,7 @@ public class CTelephony extends Activity {
    * An empty filter passes everything. Otherwise the filter is matched as a substring of the text
    * from Utils.toHexString(scanRecord, 48), so it must be written in that form.
    */
-  private boolean matchesNameFilter(byte[] scanRecord) {
+  boolean matchesNameFilter(byte[] scanRecord) {
     boolean result = true;
     if (prefs.getString("EditPref_name", "").length() > 0) {
       String name = Utils.toHexString(scanRecord, 48);
@@ -674,7 +674,7 @@ public class CTelephony extends Activity {
     }
   }
 
-  private final void handleCellLocation(CellLocation cellLocation) {
+  final void handleCellLocation(CellLocation cellLocation) {
     if (serviceState == ServiceState.STATE_IN_SERVICE) {
       onCellLocationChanged(cellLocation);
     }
@@ -693,7 +693,7 @@ public class CTelephony extends Activity {
     return result;
   }
 
-  private boolean isWifiSelected(String device) {
+  boolean isWifiSelected(String device) {
     boolean result = true;
     CellRecord entry = (CellRecord) wifiDevices.get(device);
     if (entry != null) {
@@ -702,7 +702,7 @@ public class CTelephony extends Activity {
     return result;
   }
 
-  private boolean updateBtEntry(String device, String name, int mode) {
+  boolean updateBtEntry(String device, String name, int mode) {
     boolean newdev;
     if (btDevices.containsKey(device)) {
       CellRecord record = (CellRecord) btDevices.get(device);
@@ -754,7 +754,7 @@ public class CTelephony extends Activity {
    * in the first group. Text that is not hex, or too large for an int, throws
    * NumberFormatException.
    */
-  private String formatBtClass(String hexValue) {
+  String formatBtClass(String hexValue) {
     String bitValue = "";
     int L = 16;
     int C = Integer.parseInt(hexValue, 16);
@@ -781,7 +781,7 @@ public class CTelephony extends Activity {
     scanTimer.schedule(new TelephonyRefreshTask(this), 0, mPeriod);
   }
 
-  private long getBtDeltaTime(String key) {
+  long getBtDeltaTime(String key) {
     CellRecord record = (CellRecord) btDevices.get(key);
     if (record != null) {
       return record.interval;
@@ -809,7 +809,7 @@ public class CTelephony extends Activity {
     }
   }
 
-  private boolean isBtSelected(String device) {
+  boolean isBtSelected(String device) {
     boolean result = true;
     CellRecord entry = (CellRecord) btDevices.get(device);
     if (entry != null) {
@@ -856,7 +856,7 @@ public class CTelephony extends Activity {
   /**
    * An empty filter passes every name; otherwise the match is a case-sensitive substring test.
    */
-  private boolean matchesDeviceNameFilter(String devName) {
+  boolean matchesDeviceNameFilter(String devName) {
     boolean result = true;
     String filter = prefs.getString("EditPref_nameDN", "");
     if (filter.length() > 0) {

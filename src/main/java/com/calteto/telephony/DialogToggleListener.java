@@ -13,11 +13,11 @@ class DialogToggleListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Restores only if this call returns true. Otherwise it repeats the call with true and the
 		// same code, 114.
-		Boolean result = telephony.requestStoragePermission(false, 114);
+		Boolean result = telephony.ensureStoragePermission(false, 114);
 		if (result) {
 			telephony.restoreFromSdCard();
 			telephony.afterFileAction();
 		} else
-			telephony.requestStoragePermission(true, 114);
+			telephony.ensureStoragePermission(true, 114);
 	}
 }

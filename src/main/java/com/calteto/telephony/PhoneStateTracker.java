@@ -18,7 +18,7 @@ class PhoneStateTracker extends PhoneStateListener {
 
 	@Override
 	public void onCellLocationChanged(final CellLocation location) {
-		telephony.onCellLocationChanged(location);
+		telephony.handleCellLocation(location);
 	}
 
 	@Override

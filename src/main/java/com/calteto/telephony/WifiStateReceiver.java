@@ -36,7 +36,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 				// Any positive network type raises the log level to 4, the level at which
 				// DebugLog.log writes to the file as well as the view.
 				telephony.logCapacity = 4;
-				telephony.graphView.setLevel(telephony.logCapacity);
+				telephony.graphView.setDetailLevel(telephony.logCapacity);
 				telephony.graphView.refresh();
 				if (telephony.evaluationMode) {
 				}
@@ -54,7 +54,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 					// real one counts as new, and plots -113.
 					if (wifiInfo.getBSSID() == null) {
 						telephony.lastValue = "";
-						telephony.graphView.addPoint(Utils.currentTimeMillis(), -113, 6, 0);
+						telephony.graphView.addTypedSample(Utils.currentTimeMillis(), -113, 6, 0);
 					} else {
 						// lastValue holds the last BSSID seen. SSID, channel, vibration and beep
 						// fire only when the access point changes, compared case-insensitively.
@@ -92,10 +92,10 @@ class WifiStateReceiver extends BroadcastReceiver {
 								DebugLog.log("Wifi(" + wifiInfo.getSSID() + ")=" + String.valueOf(wifiInfo.getRssi()) + "dBm", telephony.logCapacity);
 						}
 
-						// advance() comes before addPoint here and on RSSI and scan updates. The
+						// expireStaleEntries() comes before addTypedSample here and on RSSI and scan updates. The
 						// no-BSSID and disconnect paths add a point without advancing.
-						telephony.graphView.advance();
-						telephony.graphView.addPoint(Utils.currentTimeMillis(), wifiInfo.getRssi(), 6, 0);
+						telephony.graphView.expireStaleEntries();
+						telephony.graphView.addTypedSample(Utils.currentTimeMillis(), wifiInfo.getRssi(), 6, 0);
 
 					}
 				}
@@ -103,7 +103,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 				// Resetting lastValue makes a reconnect to the same access point be reported
 				// again.
 				telephony.lastValue = "";
-				telephony.graphView.addPoint(Utils.currentTimeMillis(), -113, 6, 0);
+				telephony.graphView.addTypedSample(Utils.currentTimeMillis(), -113, 6, 0);
 				telephony.clearWifiInfo();
 				telephony.setWifiVisible(false);
 				// On an emulator, fixed sample values are shown in place of the cleared fields.
@@ -124,8 +124,8 @@ class WifiStateReceiver extends BroadcastReceiver {
 					DebugLog.log("Wifi(" + wifiInfo.getSSID() + ")=" + String.valueOf(wifiInfo.getRssi()) + "dBm", telephony.logCapacity);
 			}
 
-			telephony.graphView.advance();
-			telephony.graphView.addPoint(Utils.currentTimeMillis(), wifiInfo.getRssi(), 6, 0);
+			telephony.graphView.expireStaleEntries();
+			telephony.graphView.addTypedSample(Utils.currentTimeMillis(), wifiInfo.getRssi(), 6, 0);
 		} else if (arg1.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) // supplicant
 		{
 			WifiInfo wifiInfo = telephony.wifiManager.getConnectionInfo();
@@ -192,14 +192,14 @@ class WifiStateReceiver extends BroadcastReceiver {
 								telephony.updateWifiEntry(lstwifi.get(l_index).BSSID.toString(),
 											lstwifi.get(l_index).SSID.toString(), 1);
 							}
-							telephony.graphView.advance();
-							telephony.graphView.addPoint(Utils.currentTimeMillis(), lstwifi.get(l_index).level,
+							telephony.graphView.expireStaleEntries();
+							telephony.graphView.addTypedSample(Utils.currentTimeMillis(), lstwifi.get(l_index).level,
 									6, 1);
 						} else {
 							// With no selected network in the scan, the fields are cleared and
-							// -113 is set with putPoint, without advancing the graph.
+							// -113 is set with addSample, without expiring stale entries.
 							telephony.clearWifiInfo();
-							telephony.graphView.putPoint(Utils.currentTimeMillis(), -113, 6, 0);
+							telephony.graphView.addSample(Utils.currentTimeMillis(), -113, 6, 0);
 						}
 					}
 				}

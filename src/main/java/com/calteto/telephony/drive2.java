@@ -80,7 +80,7 @@ public class drive2 extends Activity
                 .build();
     }
     // -- GET
-    private List<File> searchFiles(Drive drive, String fileName)
+    List<File> searchFiles(Drive drive, String fileName) throws IOException
     {
         List<File> result = new ArrayList<File>();
         Drive.Files.List request;
@@ -280,7 +280,7 @@ public class drive2 extends Activity
         credential = GoogleAccountCredential.usingOAuth2(this, Arrays.asList(DriveScopes.DRIVE_FILE));
         // With no connected Wi-Fi or mobile network the activity ends with code -1 before any
         // Drive call.
-        if (BluetoothUtils.getNetworkType(this) == 0)
+        if (Utils.getNetworkType(this) == 0)
         {
             resultMessage = getString(R.string.drive2_err_nonetwork);
             resultCode = -1;

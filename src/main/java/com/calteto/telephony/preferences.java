@@ -34,7 +34,7 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 	// ----------------------------------
 	// update Seek BT filter
 	// ----------------------------------
-	private void updateSeekDelaySummary(final int nbVbt) {
+	void updateSeekDelaySummary(final int nbVbt) {
 		final Preference pref = findPreference("seekBT_filter");
 		// The chosen delay is appended to the title, not the summary.
 		pref.setTitle(getString(R.string.pref_Bluetooth_SeekBT_filter_delay)
@@ -43,7 +43,7 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 	// ----------------------------------
 	// warning about uuid filtering
 	// ----------------------------------
-	private void warnIfUuidUnsupported(final SharedPreferences settings) {
+	void warnIfUuidUnsupported(final SharedPreferences settings) {
 		int scanMethod;
 		try {
 			// An empty or non-numeric ListScan counts as mode 1; only mode 3 raises the UUID
@@ -184,7 +184,7 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 			// forget it
 		}
 
-		oButton.setOnPreferenceClickListener(new OrientationToggleListener(this, settings));
+		oButton.setOnPreferenceClickListener(new OrientationPrefClickListener(this, settings));
 
 		final String mode = settings.getString("ListMode", "0");
 		final Preference listMode = (Preference) findPreference("ListMode");
@@ -206,11 +206,11 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 		} catch (final NumberFormatException e) {
 			// forget it
 		}
-		findPreference("checkboxPref_BT_details").setOnPreferenceClickListener(new DetailsClickListener(this,
+		findPreference("checkboxPref_BT_details").setOnPreferenceClickListener(new BtDetailsClickListener(this,
 				settings));
-		findPreference("checkboxPref_BT_uuid").setOnPreferenceClickListener(new UuidClickListener(this, settings));
-		findPreference("checkboxPref_BT_adv").setOnPreferenceClickListener(new AdvClickListener(this, settings));
-		findPreference("checkboxPref_BT").setOnPreferenceClickListener(new BluetoothEnableListener(this, settings));
+		findPreference("checkboxPref_BT_uuid").setOnPreferenceClickListener(new BtUuidClickListener(this, settings));
+		findPreference("checkboxPref_BT_adv").setOnPreferenceClickListener(new BtAdvClickListener(this, settings));
+		findPreference("checkboxPref_BT").setOnPreferenceClickListener(new BtEnableClickListener(this, settings));
 
 		findPreference("checkboxPref_WIFI")
 				.setOnPreferenceClickListener(new WifiSettingsClickListener(this));

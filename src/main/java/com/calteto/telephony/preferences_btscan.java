@@ -78,7 +78,7 @@ public class preferences_btscan extends ListPreference {
 
 		final RadioGroup radiogroup = (RadioGroup) view.findViewById(R.id.radiogroup);
 
-		radiogroup.setOnCheckedChangeListener(new BluetoothScanModeListener(this));
+		radiogroup.setOnCheckedChangeListener(new ScanModeCheckedListener(this));
 		return view;
 	}
 

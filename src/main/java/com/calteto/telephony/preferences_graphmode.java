@@ -78,7 +78,7 @@ public class preferences_graphmode extends ListPreference {
 		}
 
 		final RadioGroup radiogroup = (RadioGroup) view.findViewById(R.id.radiogroup);
-		radiogroup.setOnCheckedChangeListener(new GraphModeListener(this));
+		radiogroup.setOnCheckedChangeListener(new GraphModeCheckedListener(this));
 		return view;
 	}
 

@@ -10,7 +10,7 @@ import android.os.Vibrator;
 
 import java.util.Date;
 
-public final class BluetoothUtils
+public final class Utils
 {
 
     /**

@@ -4,11 +4,11 @@ import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
-class WifiEnableClickListener implements Preference.OnPreferenceClickListener
+class WifiSettingsClickListener implements Preference.OnPreferenceClickListener
 {
     final preferences owner;
 
-    WifiEnableClickListener(preferences activity)
+    WifiSettingsClickListener(preferences activity)
     {
         owner = activity;
     }
@@ -20,7 +20,7 @@ class WifiEnableClickListener implements Preference.OnPreferenceClickListener
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ppe.getContext());
         if (prefs.getBoolean("checkboxPref_WIFI", false) == true)
         {
-            if (BluetoothUtils.isWifiEnabled2(owner.getBaseContext()) == false)
+            if (Utils.isWifiEnabled2(owner.getBaseContext()) == false)
             {
                 owner.showWifiRequestDialog(ppe.getContext());
             }

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play services' GooglePlayServicesAvailabilityException: Play services is
+ * missing or out of date, with the status code that says why.
+ */
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class GooglePlayServicesAvailabilityException extends UserRecoverableAuthException {
+
+    private final int connectionStatusCode;
+
+    public GooglePlayServicesAvailabilityException(int connectionStatusCode, String message, Intent intent) {
+        super(message, intent);
+        this.connectionStatusCode = connectionStatusCode;
+    }
+
+    public int getConnectionStatusCode() {
+        return connectionStatusCode;
+    }
+}
