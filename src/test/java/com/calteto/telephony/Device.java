@@ -2,23 +2,61 @@ package com.calteto.telephony;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.CellSignalStrength;
+import android.telephony.NeighboringCellInfo;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The device's part of a run: it launches CTelephony as Android does and answers what the app
- * asks of the user and the system.
+ * The device's part of a run: it launches CTelephony as Android does, answers what the app asks
+ * of the user and the system, and reports the radios through Robolectric's shadows.
  */
 class Device {
+    final Application context = RuntimeEnvironment.getApplication();
+    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     ActivityController<CTelephony> controller;
     CTelephony app;
+
+    Device() {
+        ShadowNeighboringCells.cells.clear();
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+    }
 
     CTelephony launch() {
         controller = Robolectric.buildActivity(CTelephony.class).setup();
@@ -26,20 +64,134 @@ class Device {
         return app;
     }
 
-    /** OK on the first-run notice, then the requested permissions granted. */
+    /** A fresh install started: OK on the first-run notice, then the two permissions granted. */
+    CTelephony start() {
+        launch();
+        acceptNoticeAndGrant();
+        return app;
+    }
+
     void acceptNoticeAndGrant() {
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(app).getLastRequestedPermission();
         shadowOf(app.getApplication()).grantPermissions(request.requestedPermissions);
         controller.pause();
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         app.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         controller.resume();
     }
 
     static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
+        idle();
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    ShadowTelephonyManager phone() {
+        return shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+    }
+
+    void serviceState(int state) {
+        ServiceState serviceState = new ServiceState();
+        serviceState.setState(state);
+        phone().setServiceState(serviceState);
+        idle();
+    }
+
+    void cell(int lac, int cid) {
+        GsmCellLocation location = new GsmCellLocation();
+        location.setLacAndCid(lac, cid);
+        phone().setCellLocation(location);
+        idle();
+    }
+
+    /** A GSM signal of asu 0..31, or 99 for not detectable. */
+    void signal(int asu) {
+        int rssi = asu == 99 ? android.telephony.CellInfo.UNAVAILABLE : 2 * asu - 113;
+        phone().setSignalStrength(SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
+                        CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build()))
+                .build());
+        idle();
+    }
+
+    @SuppressWarnings("deprecation")
+    void neighbours(int... rssiAndCid) {
+        ShadowNeighboringCells.cells.clear();
+        for (int i = 0; i < rssiAndCid.length; i += 2) {
+            ShadowNeighboringCells.cells.add(new NeighboringCellInfo(rssiAndCid[i], rssiAndCid[i + 1]));
+        }
+    }
+
+    WifiManager wifi() {
+        return (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** Wi-Fi on and connected to ssid/bssid, with their broadcasts. */
+    void wifiConnected(String ssid, String bssid, int rssi, int frequency) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setRssi(rssi);
+        shadowOf(info).setFrequency(frequency);
+        shadowOf(wifi()).setConnectionInfo(info);
+        broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        wifiNetwork(NetworkInfo.State.CONNECTED);
+    }
+
+    void wifiNetwork(NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.DetailedState detailed = state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        for (NetworkInfo network : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(network, "mTypeName", ConnectivityManager.getNetworkTypeName(network.getType()));
+        }
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    void broadcast(Intent intent) {
+        context.sendBroadcast(intent);
+        idle();
+    }
+
+    static BluetoothAdapter bluetooth() {
+        return BluetoothAdapter.getDefaultAdapter();
+    }
+
+    /** A remote device with its name, class of device (hex) and type. */
+    static BluetoothDevice btDevice(String address, String name, int deviceClass, int type) {
+        BluetoothDevice device = bluetooth().getRemoteDevice(address);
+        ShadowBluetoothDevice shadow = shadowOf(device);
+        shadow.setName(name);
+        shadow.setBluetoothClass(new BluetoothClass(deviceClass));
+        shadow.setType(type);
+        return device;
+    }
+
+    /** Classic discovery finds device with the given RSSI. */
+    void found(BluetoothDevice device, int rssi) {
+        broadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) rssi));
+    }
+
+    /** The LE scan that CTelephony started reports device. */
+    void leFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(bluetooth()).getLeScanCallbacks()) {
+            if (callback != null) { // a device refuses a null callback; Robolectric keeps it
+                callback.onLeScan(device, rssi, scanRecord);
+            }
+        }
+        idle();
+    }
+
+    String log() {
+        return ((TextView) app.findViewById(R.id.body)).getText().toString();
     }
 }
