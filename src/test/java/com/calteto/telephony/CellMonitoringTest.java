@@ -1,0 +1,124 @@
+package com.calteto.telephony;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The cell job: PhoneStateTracker's reports as CTelephony registers it. */
+@RunWith(RobolectricTestRunner.class)
+public class CellMonitoringTest {
+    private Device device;
+    private CTelephony app;
+
+    @Before
+    public void start() {
+        device = new Device();
+        app = device.start();
+    }
+
+    private String text(int id) {
+        return ((TextView) app.findViewById(id)).getText().toString();
+    }
+
+    private void set(String key, boolean value) {
+        device.prefs.edit().putBoolean(key, value).commit();
+    }
+
+    @Test
+    public void newCellInServiceIsShownAndLogged() {
+        device.serviceState(ServiceState.STATE_IN_SERVICE);
+        device.cell(1234, 56789);
+        assertEquals("56789", text(R.id.cellCid));
+        assertEquals("01234 ", text(R.id.cellLac));
+        assertTrue(device.log(), device.log().contains("|56789,01234 |roaming\n"));
+    }
+
+    @Test
+    public void cellLineFollowsCallStateHexAndNeighbourSettings() {
+        device.serviceState(ServiceState.STATE_IN_SERVICE);
+        set("checkboxPref_hexa", true);
+        set("checkboxPref_neighborhood", true);
+        device.neighbours(10, 1, 12, 2);
+        device.phone().setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        device.cell(1234, 56789);
+        assertEquals("0000ddd5", text(R.id.cellCid));
+        assertTrue(device.log(), device.log().contains("|0000ddd5,04d2 |handover(2)\n"));
+    }
+
+    @Test
+    public void unknownAreaShowsPlaceholdersAndLogsError() {
+        device.serviceState(ServiceState.STATE_IN_SERVICE);
+        device.cell(65535, 42);
+        assertEquals("FFFFFFFF", text(R.id.cellCid));
+        assertEquals("FFFF", text(R.id.cellLac));
+        assertTrue(device.log(), device.log().contains("|FFFFFFFF,FFFF|error\n"));
+    }
+
+    @Test
+    public void locationOutOfServiceChangesNothing() {
+        device.serviceState(ServiceState.STATE_OUT_OF_SERVICE);
+        String before = device.log();
+        device.cell(1234, 56789);
+        assertEquals("", text(R.id.cellCid));
+        assertEquals(before, device.log());
+    }
+
+    @Test
+    public void signalIsShownInDbmAndLoggedOnlyWithRssi() {
+        device.serviceState(ServiceState.STATE_IN_SERVICE);
+        device.cell(1234, 56789);
+        device.signal(20);
+        assertEquals("-73dBm", text(R.id.signalGsmSignalStrength));
+        assertFalse(device.log().contains("-73dBm"));
+        set("checkboxPref_RSSI", true);
+        device.signal(99);
+        assertEquals("not detectable", text(R.id.signalGsmSignalStrength));
+        assertTrue(device.log(), device.log().contains("|56789,01234 |not detectable\n"));
+    }
+
+    @Test
+    public void powerOffClearsTheCell() {
+        device.serviceState(ServiceState.STATE_IN_SERVICE);
+        device.cell(1234, 56789);
+        device.signal(20);
+        device.serviceState(ServiceState.STATE_POWER_OFF);
+        assertEquals("", text(R.id.cellCid));
+        assertEquals("", text(R.id.cellLac));
+        assertEquals("", text(R.id.signalGsmSignalStrength));
+    }
+
+    @Test
+    public void newCellBeepsWithBeepSetting() {
+        SoundPool pool = ReflectionHelpers.getField(app.beepLow, "soundPool");
+        shadowOf(pool).notifyResourceLoaded(R.raw.beep_lj_880, true);
+        set("checkboxPref_beep", true);
+        device.serviceState(ServiceState.STATE_IN_SERVICE);
+        device.cell(1234, 56789);
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.beep_lj_880));
+    }
+
+    @Test
+    public void graphGetsSamplesAndKeepsTheNewestLevelAcrossStarts() {
+        device.serviceState(ServiceState.STATE_IN_SERVICE);
+        device.cell(1234, 56789);
+        device.signal(20);
+        assertEquals(20f, app.graphView.levels[0], 0f);
+        assertEquals(56789, app.graphView.cellIds[0]);
+        device.controller.pause().stop().destroy();
+
+        CTelephony again = device.launch();
+        assertEquals(20f, again.graphView.levels[again.graphView.historySize - 1], 0f);
+    }
+}
