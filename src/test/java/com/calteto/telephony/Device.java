@@ -24,6 +24,7 @@ import android.telephony.NeighboringCellInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -84,6 +85,13 @@ class Device {
 
     static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** Ticks or unticks row in a multi-choice dialog as a tap on it does. */
+    static void choose(AlertDialog dialog, int row) {
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         idle();
     }
 

@@ -1,0 +1,131 @@
+package com.calteto.telephony;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The Wi-Fi job: WifiStateReceiver as CTelephony registers it, and the Wi-Fi filter. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiMonitoringTest {
+    private Device device;
+    private CTelephony app;
+
+    @Before
+    public void start() {
+        device = new Device();
+        app = device.start();
+    }
+
+    private TextView view(int id) {
+        return (TextView) app.findViewById(id);
+    }
+
+    private void set(String key, boolean value) {
+        device.prefs.edit().putBoolean(key, value).commit();
+    }
+
+    private static ScanResult ap(String ssid, String bssid, int level, int frequency) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.level = level;
+        result.frequency = frequency;
+        return result;
+    }
+
+    private void scan(ScanResult... results) {
+        shadowOf(device.wifi()).setScanResults(Arrays.asList(results));
+        device.broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    }
+
+    @Test
+    public void connectionIsShownAndLoggedOncePerAccessPoint() {
+        device.wifiConnected("HomeNet", "00:11:22:33:44:55", -58, 5180);
+        assertEquals("\"HomeNet\"", view(R.id.wifi_nwk).getText().toString());
+        assertEquals("5180MHz (36) ", view(R.id.wifi_bssid).getText().toString());
+        assertEquals("-58dBm", view(R.id.signalWifiStrength).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.wifi_nwk).getVisibility());
+        device.wifiNetwork(NetworkInfo.State.CONNECTED);
+        String log = device.log();
+        assertEquals(log, log.indexOf("|\"HomeNet\",00:11:22:33:44:55\n"),
+                log.lastIndexOf("|\"HomeNet\",00:11:22:33:44:55\n"));
+        assertTrue(log, log.contains("|\"HomeNet\",5180MHz (36)\n"));
+    }
+
+    @Test
+    public void disconnectClearsAndHidesTheFields() {
+        device.wifiConnected("HomeNet", "00:11:22:33:44:55", -58, 2437);
+        device.wifiNetwork(NetworkInfo.State.DISCONNECTED);
+        assertEquals("", view(R.id.wifi_nwk).getText().toString());
+        assertEquals(View.GONE, view(R.id.wifi_nwk).getVisibility());
+        assertEquals(View.GONE, view(R.id.signalWifiStrength_label).getVisibility());
+    }
+
+    @Test
+    public void rssiChangeUpdatesStrengthAndLogsWithRssiSetting() {
+        device.wifiConnected("HomeNet", "00:11:22:33:44:55", -58, 2437);
+        set("checkboxPref_RSSI", true);
+        shadowOf(device.wifi().getConnectionInfo()).setRssi(-66);
+        device.broadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        assertEquals("-66dBm", view(R.id.signalWifiStrength).getText().toString());
+        assertTrue(device.log(), device.log().contains("|Wifi(\"HomeNet\")=-66dBm\n"));
+    }
+
+    @Test
+    public void stateLinesOnlyWithStateSetting() {
+        device.wifiConnected("HomeNet", "00:11:22:33:44:55", -58, 2437);
+        device.broadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+        assertFalse(device.log(), device.log().contains("|Wifi(\"HomeNet\")="));
+        set("checkboxPref_WIFI_state", true);
+        device.wifiNetwork(NetworkInfo.State.CONNECTED);
+        device.broadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+        assertTrue(device.log(), device.log().contains("|Wifi(\"HomeNet\")=CONNECTED\n"));
+        assertTrue(device.log(), device.log().contains("|Wifi(\"HomeNet\")=" + device.wifi().getConnectionInfo().getSupplicantState() + "\n"));
+    }
+
+    @Test
+    public void scanLogsNewAccessPointsAndShowsTheFirstWhenNotConnected() {
+        set("checkboxPref_WIFI_detection", true);
+        scan(ap("Cafe", "aa:aa:aa:aa:aa:01", -61, 2412), ap("Shop", "aa:aa:aa:aa:aa:02", -75, 2462));
+        scan(ap("Cafe", "aa:aa:aa:aa:aa:01", -62, 2412));
+        String log = device.log();
+        assertEquals(log, log.indexOf("|Wifi(Cafe)=aa:aa:aa:aa:aa:01\n"), log.lastIndexOf("|Wifi(Cafe)=aa:aa:aa:aa:aa:01\n"));
+        assertTrue(log, log.contains("|Wifi(Shop)=aa:aa:aa:aa:aa:02\n"));
+        assertEquals("Cafe", view(R.id.wifi_nwk).getText().toString());
+        assertEquals("-62dBm", view(R.id.signalWifiStrength).getText().toString());
+        assertEquals("2412MHz (1)", view(R.id.wifi_bssid).getText().toString());
+    }
+
+    @Test
+    public void filterListsSeenAccessPointsAndHidesUnselectedOnes() {
+        set("checkboxPref_WIFI_detection", true);
+        scan(ap("Cafe", "aa:aa:aa:aa:aa:01", -61, 2412), ap("Shop", "aa:aa:aa:aa:aa:02", -75, 2462));
+        shadowOf(app).clickMenuItem(R.id.wilist);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, dialog.getListView().getCount());
+        assertEquals(app.getString(R.string.filter_select_all), dialog.getListView().getItemAtPosition(0));
+        int cafe = dialog.getListView().getItemAtPosition(1).toString().startsWith("aa:aa:aa:aa:aa:01") ? 1 : 2;
+        Device.choose(dialog, cafe);
+        Device.click(dialog, DialogInterface.BUTTON_POSITIVE);
+        scan(ap("Cafe", "aa:aa:aa:aa:aa:01", -61, 2412), ap("Shop", "aa:aa:aa:aa:aa:02", -75, 2462));
+        assertEquals("Shop", view(R.id.wifi_nwk).getText().toString());
+    }
+}
