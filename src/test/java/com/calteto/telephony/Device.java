@@ -3,6 +3,7 @@ package com.calteto.telephony;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -93,6 +94,16 @@ class Device {
         ListView list = dialog.getListView();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         idle();
+    }
+
+    /** The next activity that activity started of class cls, or null. */
+    static Intent started(Activity activity, Class<?> cls) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     static void idle() {
