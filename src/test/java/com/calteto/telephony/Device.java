@@ -58,6 +58,7 @@ class Device {
         ShadowNeighboringCells.cells.clear();
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
+        nameNetworks();
     }
 
     CTelephony launch() {
@@ -168,10 +169,16 @@ class Device {
                 ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
         NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        nameNetworks();
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Robolectric's networks have no type names, which a device's always have. */
+    void nameNetworks() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo network : cm.getAllNetworkInfo()) {
             ReflectionHelpers.setField(network, "mTypeName", ConnectivityManager.getNetworkTypeName(network.getType()));
         }
-        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     void broadcast(Intent intent) {
