@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -59,6 +61,7 @@ class Device {
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
         nameNetworks();
+        shadowOf(wifi()).setScanResults(new ArrayList<ScanResult>()); // a device's scan starts empty
     }
 
     CTelephony launch() {
