@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,14 +38,6 @@ public class BluetoothMonitoringTest {
         watch = Device.btDevice(WATCH, "Watch", 0x240704, BluetoothDevice.DEVICE_TYPE_LE);
     }
 
-    private String text(int id) {
-        return ((TextView) app.findViewById(id)).getText().toString();
-    }
-
-    private void set(String key, boolean value) {
-        device.prefs.edit().putBoolean(key, value).commit();
-    }
-
     private void scanMode(String mode) {
         device.prefs.edit().putString("ListScan", mode).commit();
         Device.idle();
@@ -64,12 +55,12 @@ public class BluetoothMonitoringTest {
     @Test
     public void discoveryShowsAndLogsDevicesWithTheirDetails() {
         scanMode("1");
-        set("checkboxPref_RSSI", true);
-        set("checkboxPref_BT_details", true);
+        device.set("checkboxPref_RSSI", true);
+        device.set("checkboxPref_BT_details", true);
         device.found(phone, -64);
-        assertEquals("-64dBm", text(R.id.signalBTStrength));
-        assertEquals("Phone", text(R.id.bt_device));
-        assertEquals("5a020c", text(R.id.bt_type));
+        assertEquals("-64dBm", device.text(R.id.signalBTStrength));
+        assertEquals("Phone", device.text(R.id.bt_device));
+        assertEquals("5a020c", device.text(R.id.bt_type));
         assertEquals(1, count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
         assertEquals(1, count("|BT(\"Phone\"," + PHONE + ")=-64dBm\n"));
         assertEquals(1, count("|BT(\"Phone\"," + PHONE + "), Cod=5a020c 1011010000-00010-000011-00\n"));
@@ -93,7 +84,7 @@ public class BluetoothMonitoringTest {
         device.found(phone, -64);
         device.found(phone, -64);
         assertEquals(2, count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
-        set("checkboxPref_BT_filterON", true);
+        device.set("checkboxPref_BT_filterON", true);
         device.found(phone, -64);
         assertEquals(2, count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
         CellRecord record = (CellRecord) app.btDevices.get(PHONE);
@@ -123,8 +114,8 @@ public class BluetoothMonitoringTest {
 
     @Test
     public void leScanAppliesNameAndRecordFiltersAndLogsAdvAndUuid() {
-        set("checkboxPref_BT_adv", true);
-        set("checkboxPref_BT_uuid", true);
+        device.set("checkboxPref_BT_adv", true);
+        device.set("checkboxPref_BT_uuid", true);
         device.prefs.edit().putString("EditPref_nameDN", "Wat").putString("EditPref_name", "0201").commit();
         byte[] record = {2, 1, 6};
         device.leFound(phone, -64, record);
@@ -145,7 +136,7 @@ public class BluetoothMonitoringTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
         shadowOf(Device.bluetooth()).setEnabled(false);
         device.broadcast(off);
-        assertEquals("", text(R.id.bt_device));
+        assertEquals("", device.text(R.id.bt_device));
         assertEquals(View.GONE, app.findViewById(R.id.bt_device).getVisibility());
         assertEquals(app.getString(R.string.NoBluetooth), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -167,7 +158,7 @@ public class BluetoothMonitoringTest {
         Device.click(dialog, DialogInterface.BUTTON_POSITIVE);
         device.found(watch, -72);
         device.found(phone, -60);
-        assertEquals("-72dBm", text(R.id.signalBTStrength));
+        assertEquals("-72dBm", device.text(R.id.signalBTStrength));
         assertEquals(1, count("|BT(\"Phone\""));
         assertEquals(2, count("|BT(\"Watch\""));
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.SoundPool;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,32 +27,24 @@ public class CellMonitoringTest {
         app = device.start();
     }
 
-    private String text(int id) {
-        return ((TextView) app.findViewById(id)).getText().toString();
-    }
-
-    private void set(String key, boolean value) {
-        device.prefs.edit().putBoolean(key, value).commit();
-    }
-
     @Test
     public void newCellInServiceIsShownAndLogged() {
         device.serviceState(ServiceState.STATE_IN_SERVICE);
         device.cell(1234, 56789);
-        assertEquals("56789", text(R.id.cellCid));
-        assertEquals("01234 ", text(R.id.cellLac));
+        assertEquals("56789", device.text(R.id.cellCid));
+        assertEquals("01234 ", device.text(R.id.cellLac));
         assertTrue(device.log(), device.log().contains("|56789,01234 |roaming\n"));
     }
 
     @Test
     public void cellLineFollowsCallStateHexAndNeighbourSettings() {
         device.serviceState(ServiceState.STATE_IN_SERVICE);
-        set("checkboxPref_hexa", true);
-        set("checkboxPref_neighborhood", true);
+        device.set("checkboxPref_hexa", true);
+        device.set("checkboxPref_neighborhood", true);
         device.neighbours(10, 1, 12, 2);
         device.phone().setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         device.cell(1234, 56789);
-        assertEquals("0000ddd5", text(R.id.cellCid));
+        assertEquals("0000ddd5", device.text(R.id.cellCid));
         assertTrue(device.log(), device.log().contains("|0000ddd5,04d2 |handover(2)\n"));
     }
 
@@ -61,8 +52,8 @@ public class CellMonitoringTest {
     public void unknownAreaShowsPlaceholdersAndLogsError() {
         device.serviceState(ServiceState.STATE_IN_SERVICE);
         device.cell(65535, 42);
-        assertEquals("FFFFFFFF", text(R.id.cellCid));
-        assertEquals("FFFF", text(R.id.cellLac));
+        assertEquals("FFFFFFFF", device.text(R.id.cellCid));
+        assertEquals("FFFF", device.text(R.id.cellLac));
         assertTrue(device.log(), device.log().contains("|FFFFFFFF,FFFF|error\n"));
     }
 
@@ -71,7 +62,7 @@ public class CellMonitoringTest {
         device.serviceState(ServiceState.STATE_OUT_OF_SERVICE);
         String before = device.log();
         device.cell(1234, 56789);
-        assertEquals("", text(R.id.cellCid));
+        assertEquals("", device.text(R.id.cellCid));
         assertEquals(before, device.log());
     }
 
@@ -80,11 +71,11 @@ public class CellMonitoringTest {
         device.serviceState(ServiceState.STATE_IN_SERVICE);
         device.cell(1234, 56789);
         device.signal(20);
-        assertEquals("-73dBm", text(R.id.signalGsmSignalStrength));
+        assertEquals("-73dBm", device.text(R.id.signalGsmSignalStrength));
         assertFalse(device.log().contains("-73dBm"));
-        set("checkboxPref_RSSI", true);
+        device.set("checkboxPref_RSSI", true);
         device.signal(99);
-        assertEquals("not detectable", text(R.id.signalGsmSignalStrength));
+        assertEquals("not detectable", device.text(R.id.signalGsmSignalStrength));
         assertTrue(device.log(), device.log().contains("|56789,01234 |not detectable\n"));
     }
 
@@ -94,16 +85,16 @@ public class CellMonitoringTest {
         device.cell(1234, 56789);
         device.signal(20);
         device.serviceState(ServiceState.STATE_POWER_OFF);
-        assertEquals("", text(R.id.cellCid));
-        assertEquals("", text(R.id.cellLac));
-        assertEquals("", text(R.id.signalGsmSignalStrength));
+        assertEquals("", device.text(R.id.cellCid));
+        assertEquals("", device.text(R.id.cellLac));
+        assertEquals("", device.text(R.id.signalGsmSignalStrength));
     }
 
     @Test
     public void newCellBeepsWithBeepSetting() {
         SoundPool pool = ReflectionHelpers.getField(app.beepLow, "soundPool");
         shadowOf(pool).notifyResourceLoaded(R.raw.beep_lj_880, true);
-        set("checkboxPref_beep", true);
+        device.set("checkboxPref_beep", true);
         device.serviceState(ServiceState.STATE_IN_SERVICE);
         device.cell(1234, 56789);
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.beep_lj_880));

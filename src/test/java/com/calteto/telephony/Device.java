@@ -220,7 +220,15 @@ class Device {
         idle();
     }
 
+    String text(int id) {
+        return ((TextView) app.findViewById(id)).getText().toString();
+    }
+
+    void set(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).commit();
+    }
+
     String log() {
-        return ((TextView) app.findViewById(R.id.body)).getText().toString();
+        return text(R.id.body);
     }
 }

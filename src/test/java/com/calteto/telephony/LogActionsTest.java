@@ -160,12 +160,12 @@ public class LogActionsTest {
         assertEquals(View.GONE, app.findViewById(R.id.wifi_nwk).getVisibility());
         device.prefs.edit().putBoolean("checkboxPref_WIFI", true).commit();
         assertEquals(View.VISIBLE, app.findViewById(R.id.wifi_nwk).getVisibility());
-        assertEquals("-58dBm", ((TextView) app.findViewById(R.id.signalWifiStrength)).getText().toString());
+        assertEquals("-58dBm", device.text(R.id.signalWifiStrength));
 
         device.prefs.edit().putString("ListScan", "1").commit();
         device.found(Device.btDevice("11:22:33:44:55:66", "Phone", 0x5a020c, BluetoothDevice.DEVICE_TYPE_CLASSIC), -64);
         device.prefs.edit().putBoolean("checkboxPref_BT", false).commit();
-        assertEquals("", ((TextView) app.findViewById(R.id.bt_device)).getText().toString());
+        assertEquals("", device.text(R.id.bt_device));
         assertEquals(View.GONE, app.findViewById(R.id.bt_device).getVisibility());
         device.prefs.edit().putString("ListScan", "3").commit();
         assertTrue(app.btDevices.isEmpty());

@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -34,14 +33,6 @@ public class WifiMonitoringTest {
         app = device.start();
     }
 
-    private TextView view(int id) {
-        return (TextView) app.findViewById(id);
-    }
-
-    private void set(String key, boolean value) {
-        device.prefs.edit().putBoolean(key, value).commit();
-    }
-
     private static ScanResult ap(String ssid, String bssid, int level, int frequency) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
@@ -59,10 +50,10 @@ public class WifiMonitoringTest {
     @Test
     public void connectionIsShownAndLoggedOncePerAccessPoint() {
         device.wifiConnected("HomeNet", "00:11:22:33:44:55", -58, 5180);
-        assertEquals("\"HomeNet\"", view(R.id.wifi_nwk).getText().toString());
-        assertEquals("5180MHz (36) ", view(R.id.wifi_bssid).getText().toString());
-        assertEquals("-58dBm", view(R.id.signalWifiStrength).getText().toString());
-        assertEquals(View.VISIBLE, view(R.id.wifi_nwk).getVisibility());
+        assertEquals("\"HomeNet\"", device.text(R.id.wifi_nwk));
+        assertEquals("5180MHz (36) ", device.text(R.id.wifi_bssid));
+        assertEquals("-58dBm", device.text(R.id.signalWifiStrength));
+        assertEquals(View.VISIBLE, app.findViewById(R.id.wifi_nwk).getVisibility());
         device.wifiNetwork(NetworkInfo.State.CONNECTED);
         String log = device.log();
         assertEquals(log, log.indexOf("|\"HomeNet\",00:11:22:33:44:55\n"),
@@ -74,18 +65,18 @@ public class WifiMonitoringTest {
     public void disconnectClearsAndHidesTheFields() {
         device.wifiConnected("HomeNet", "00:11:22:33:44:55", -58, 2437);
         device.wifiNetwork(NetworkInfo.State.DISCONNECTED);
-        assertEquals("", view(R.id.wifi_nwk).getText().toString());
-        assertEquals(View.GONE, view(R.id.wifi_nwk).getVisibility());
-        assertEquals(View.GONE, view(R.id.signalWifiStrength_label).getVisibility());
+        assertEquals("", device.text(R.id.wifi_nwk));
+        assertEquals(View.GONE, app.findViewById(R.id.wifi_nwk).getVisibility());
+        assertEquals(View.GONE, app.findViewById(R.id.signalWifiStrength_label).getVisibility());
     }
 
     @Test
     public void rssiChangeUpdatesStrengthAndLogsWithRssiSetting() {
         device.wifiConnected("HomeNet", "00:11:22:33:44:55", -58, 2437);
-        set("checkboxPref_RSSI", true);
+        device.set("checkboxPref_RSSI", true);
         shadowOf(device.wifi().getConnectionInfo()).setRssi(-66);
         device.broadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
-        assertEquals("-66dBm", view(R.id.signalWifiStrength).getText().toString());
+        assertEquals("-66dBm", device.text(R.id.signalWifiStrength));
         assertTrue(device.log(), device.log().contains("|Wifi(\"HomeNet\")=-66dBm\n"));
     }
 
@@ -94,7 +85,7 @@ public class WifiMonitoringTest {
         device.wifiConnected("HomeNet", "00:11:22:33:44:55", -58, 2437);
         device.broadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
         assertFalse(device.log(), device.log().contains("|Wifi(\"HomeNet\")="));
-        set("checkboxPref_WIFI_state", true);
+        device.set("checkboxPref_WIFI_state", true);
         device.wifiNetwork(NetworkInfo.State.CONNECTED);
         device.broadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
         assertTrue(device.log(), device.log().contains("|Wifi(\"HomeNet\")=CONNECTED\n"));
@@ -103,20 +94,20 @@ public class WifiMonitoringTest {
 
     @Test
     public void scanLogsNewAccessPointsAndShowsTheFirstWhenNotConnected() {
-        set("checkboxPref_WIFI_detection", true);
+        device.set("checkboxPref_WIFI_detection", true);
         scan(ap("Cafe", "aa:aa:aa:aa:aa:01", -61, 2412), ap("Shop", "aa:aa:aa:aa:aa:02", -75, 2462));
         scan(ap("Cafe", "aa:aa:aa:aa:aa:01", -62, 2412));
         String log = device.log();
         assertEquals(log, log.indexOf("|Wifi(Cafe)=aa:aa:aa:aa:aa:01\n"), log.lastIndexOf("|Wifi(Cafe)=aa:aa:aa:aa:aa:01\n"));
         assertTrue(log, log.contains("|Wifi(Shop)=aa:aa:aa:aa:aa:02\n"));
-        assertEquals("Cafe", view(R.id.wifi_nwk).getText().toString());
-        assertEquals("-62dBm", view(R.id.signalWifiStrength).getText().toString());
-        assertEquals("2412MHz (1)", view(R.id.wifi_bssid).getText().toString());
+        assertEquals("Cafe", device.text(R.id.wifi_nwk));
+        assertEquals("-62dBm", device.text(R.id.signalWifiStrength));
+        assertEquals("2412MHz (1)", device.text(R.id.wifi_bssid));
     }
 
     @Test
     public void filterListsSeenAccessPointsAndHidesUnselectedOnes() {
-        set("checkboxPref_WIFI_detection", true);
+        device.set("checkboxPref_WIFI_detection", true);
         scan(ap("Cafe", "aa:aa:aa:aa:aa:01", -61, 2412), ap("Shop", "aa:aa:aa:aa:aa:02", -75, 2462));
         shadowOf(app).clickMenuItem(R.id.wilist);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -126,6 +117,6 @@ public class WifiMonitoringTest {
         Device.choose(dialog, cafe);
         Device.click(dialog, DialogInterface.BUTTON_POSITIVE);
         scan(ap("Cafe", "aa:aa:aa:aa:aa:01", -61, 2412), ap("Shop", "aa:aa:aa:aa:aa:02", -75, 2462));
-        assertEquals("Shop", view(R.id.wifi_nwk).getText().toString());
+        assertEquals("Shop", device.text(R.id.wifi_nwk));
     }
 }
