@@ -43,15 +43,6 @@ public class BluetoothMonitoringTest {
         Device.idle();
     }
 
-    private int count(String line) {
-        String log = device.log();
-        int n = 0;
-        for (int i = log.indexOf(line); i >= 0; i = log.indexOf(line, i + 1)) {
-            n++;
-        }
-        return n;
-    }
-
     @Test
     public void discoveryShowsAndLogsDevicesWithTheirDetails() {
         scanMode("1");
@@ -61,9 +52,9 @@ public class BluetoothMonitoringTest {
         assertEquals("-64dBm", device.text(R.id.signalBTStrength));
         assertEquals("Phone", device.text(R.id.bt_device));
         assertEquals("5a020c", device.text(R.id.bt_type));
-        assertEquals(1, count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
-        assertEquals(1, count("|BT(\"Phone\"," + PHONE + ")=-64dBm\n"));
-        assertEquals(1, count("|BT(\"Phone\"," + PHONE + "), Cod=5a020c 1011010000-00010-000011-00\n"));
+        assertEquals(1, device.count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
+        assertEquals(1, device.count("|BT(\"Phone\"," + PHONE + ")=-64dBm\n"));
+        assertEquals(1, device.count("|BT(\"Phone\"," + PHONE + "), Cod=5a020c 1011010000-00010-000011-00\n"));
     }
 
     @Test
@@ -71,11 +62,11 @@ public class BluetoothMonitoringTest {
         scanMode("3");
         device.found(watch, -70);
         device.found(phone, -64);
-        assertEquals(0, count("Watch"));
-        assertEquals(1, count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
+        assertEquals(0, device.count("Watch"));
+        assertEquals(1, device.count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
         scanMode("2");
         device.found(phone, -64);
-        assertEquals(1, count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
+        assertEquals(1, device.count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
     }
 
     @Test
@@ -83,15 +74,15 @@ public class BluetoothMonitoringTest {
         scanMode("1");
         device.found(phone, -64);
         device.found(phone, -64);
-        assertEquals(2, count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
+        assertEquals(2, device.count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
         device.set("checkboxPref_BT_filterON", true);
         device.found(phone, -64);
-        assertEquals(2, count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
+        assertEquals(2, device.count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
         CellRecord record = (CellRecord) app.btDevices.get(PHONE);
         record.startTime -= app.btFilterMillis + 1000;
         device.found(phone, -64);
         device.found(phone, -64);
-        assertEquals(3, count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
+        assertEquals(3, device.count("|BT(\"Phone\"," + PHONE + ") CLASSIC\n"));
     }
 
     @Test
@@ -119,13 +110,13 @@ public class BluetoothMonitoringTest {
         device.prefs.edit().putString("EditPref_nameDN", "Wat").putString("EditPref_name", "0201").commit();
         byte[] record = {2, 1, 6};
         device.leFound(phone, -64, record);
-        assertEquals(0, count("|BT(\"Phone\""));
+        assertEquals(0, device.count("|BT(\"Phone\""));
         device.leFound(watch, -70, new byte[] {5, 5});
-        assertEquals(0, count("|BT(\"Watch\""));
+        assertEquals(0, device.count("|BT(\"Watch\""));
         device.leFound(watch, -70, record);
-        assertEquals(1, count("|BT(\"Watch\"," + WATCH + ") LE\n"));
-        assertEquals(1, count("|BT(\"Watch\"," + WATCH + "), uuid=020106\n"));
-        assertEquals(1, count("|BT(\"Watch\"," + WATCH + "), adv interval="));
+        assertEquals(1, device.count("|BT(\"Watch\"," + WATCH + ") LE\n"));
+        assertEquals(1, device.count("|BT(\"Watch\"," + WATCH + "), uuid=020106\n"));
+        assertEquals(1, device.count("|BT(\"Watch\"," + WATCH + "), adv interval="));
     }
 
     @Test
@@ -159,7 +150,7 @@ public class BluetoothMonitoringTest {
         device.found(watch, -72);
         device.found(phone, -60);
         assertEquals("-72dBm", device.text(R.id.signalBTStrength));
-        assertEquals(1, count("|BT(\"Phone\""));
-        assertEquals(2, count("|BT(\"Watch\""));
+        assertEquals(1, device.count("|BT(\"Phone\""));
+        assertEquals(2, device.count("|BT(\"Watch\""));
     }
 }

@@ -231,4 +231,14 @@ class Device {
     String log() {
         return text(R.id.body);
     }
+
+    /** How many times text stands in the log view. */
+    int count(String text) {
+        String log = log();
+        int n = 0;
+        for (int i = log.indexOf(text); i >= 0; i = log.indexOf(text, i + 1)) {
+            n++;
+        }
+        return n;
+    }
 }

@@ -55,10 +55,8 @@ public class WifiMonitoringTest {
         assertEquals("-58dBm", device.text(R.id.signalWifiStrength));
         assertEquals(View.VISIBLE, app.findViewById(R.id.wifi_nwk).getVisibility());
         device.wifiNetwork(NetworkInfo.State.CONNECTED);
-        String log = device.log();
-        assertEquals(log, log.indexOf("|\"HomeNet\",00:11:22:33:44:55\n"),
-                log.lastIndexOf("|\"HomeNet\",00:11:22:33:44:55\n"));
-        assertTrue(log, log.contains("|\"HomeNet\",5180MHz (36)\n"));
+        assertEquals(device.log(), 1, device.count("|\"HomeNet\",00:11:22:33:44:55\n"));
+        assertTrue(device.log(), device.log().contains("|\"HomeNet\",5180MHz (36)\n"));
     }
 
     @Test
@@ -97,9 +95,8 @@ public class WifiMonitoringTest {
         device.set("checkboxPref_WIFI_detection", true);
         scan(ap("Cafe", "aa:aa:aa:aa:aa:01", -61, 2412), ap("Shop", "aa:aa:aa:aa:aa:02", -75, 2462));
         scan(ap("Cafe", "aa:aa:aa:aa:aa:01", -62, 2412));
-        String log = device.log();
-        assertEquals(log, log.indexOf("|Wifi(Cafe)=aa:aa:aa:aa:aa:01\n"), log.lastIndexOf("|Wifi(Cafe)=aa:aa:aa:aa:aa:01\n"));
-        assertTrue(log, log.contains("|Wifi(Shop)=aa:aa:aa:aa:aa:02\n"));
+        assertEquals(device.log(), 1, device.count("|Wifi(Cafe)=aa:aa:aa:aa:aa:01\n"));
+        assertTrue(device.log(), device.log().contains("|Wifi(Shop)=aa:aa:aa:aa:aa:02\n"));
         assertEquals("Cafe", device.text(R.id.wifi_nwk));
         assertEquals("-62dBm", device.text(R.id.signalWifiStrength));
         assertEquals("2412MHz (1)", device.text(R.id.wifi_bssid));
