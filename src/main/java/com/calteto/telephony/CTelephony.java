@@ -99,7 +99,7 @@ public class CTelephony extends Activity {
   boolean paused = false;
   boolean pendingFlag = false;
   boolean evaluationMode = true;
-  private Timer delayTimer = null;
+  Timer delayTimer = null;
   int btScanCount = 0;
   /**
    * Number of back-to-back classic discoveries run before the user is asked to continue.
@@ -490,8 +490,8 @@ public class CTelephony extends Activity {
       int[] rssi = new int[6];
       neighboringCells = telephonyManager.getNeighboringCellInfo();
       int isLTE = getNetworkGeneration();
-      // A neighbour is logged only when both the neighbour and RSSI preferences are on. Its RSSI
-      // is always copied into rssi for the graph.
+      // A neighbour is logged only when both the neighbour and RSSI preferences are on. The RSSI
+      // of the first six is always copied into rssi for the graph.
       for (count = 0; count < neighboringCells.size(); ++count) {
         cell = cellHelper.formatValue(neighboringCells.get(count).getCid(), 8, hexLog, isLTE).toString()
             + "," + cellHelper.formatDbm(neighboringCells.get(count).getRssi());
@@ -500,7 +500,9 @@ public class CTelephony extends Activity {
             DebugLog.log("Cell(" + String.valueOf(count) + ")=" + cell, logCapacity);
           }
         }
-        rssi[count] = neighboringCells.get(count).getRssi();
+        if (count < rssi.length) {
+          rssi[count] = neighboringCells.get(count).getRssi();
+        }
 
       }
       gsmSignalStrength = signalStrength.getGsmSignalStrength();
@@ -1065,6 +1067,11 @@ public class CTelephony extends Activity {
         & Utils.isBluetoothEnabled());
     // start the periodic scan timer
     startScanTimer(timerPeriod);
+    // onResume may have run before monitoring started, as when the first-run notice's OK starts it
+    registerReceiver(wifiReceiver, intentFilter);
+    if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
+      startBluetoothScan();
+    }
   }
 
   private void showWifiSdMessage() {
@@ -1706,9 +1713,10 @@ public class CTelephony extends Activity {
       editor.putBoolean("checkboxPref_WIFI_detection", true);
       editor.commit();
     }
-    // The first-run dialog is shown only on a fresh start with the portrait setting. After
-    // re-creation, onRestoreInstanceState calls showFirstRunDialog instead.
-    if ((savedInstanceState == null) && (action == 0)) {
+    // The first-run dialog is shown on a fresh start, unless the landscape setting is about to
+    // re-create a portrait activity. After re-creation, onRestoreInstanceState calls
+    // showFirstRunDialog instead.
+    if ((savedInstanceState == null) && (action != 1 || !isPortrait())) {
       if (evaluationMode) {
         showFirstRunDialog();
       }
@@ -1737,6 +1745,8 @@ public class CTelephony extends Activity {
       stopPhoneListening();
       graphView.saveState(prefs);
       DebugLog.closeWriter();
+      beepHigh.release();
+      beepLow.release();
       paused = false;
       DebugLog.setPaused(paused);
     }
@@ -1751,7 +1761,7 @@ public class CTelephony extends Activity {
     if (keyCode == KeyEvent.KEYCODE_SEARCH) {
       return true;
     }
-    return super.onKeyDown(keyCode, event);
+    return super.onKeyLongPress(keyCode, event);
   }
 
   @Override
@@ -1793,8 +1803,8 @@ public class CTelephony extends Activity {
     super.onPause();
     try {
       if (isRunning) {
-        // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
-        // as when monitoring started after the last onResume. That case is only printed.
+        // unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
+        // That case is only printed.
         unregisterReceiver(wifiReceiver);
       }
     } catch (IllegalArgumentException e) {

@@ -37,18 +37,20 @@ public final class DebugLog extends Activity {
     }
 
     /**
-     * Writes text to the file as is, with no timestamp and no view update. IO errors are dropped.
+     * Writes text to the file as is, with no timestamp and no view update. IO errors are dropped,
+     * and without a writer nothing is written.
      */
     public static void appendRaw(String s) {
         try {
-            writer.append(s);
+            if (writer != null)
+                writer.append(s);
         } catch (IOException e) {
         }
     }
 
     /**
      * Lines below level 4 go only to the view. While paused, the view is skipped, but level 4 and
-     * above still reach the file.
+     * above still reach the file, when open gave a writer.
      */
     public static void log(String string, int level) {
 
@@ -56,7 +58,7 @@ public final class DebugLog extends Activity {
         String logString = new SimpleDateFormat("HH:mm:ss").format(now) + "|" + string + "\n";
 
         try {
-            if (level  >=  4)
+            if (level  >=  4 && writer != null)
                 writer.append(logString);
             if (!paused) {
                 String s = new SimpleDateFormat("HH:mm:ss").format(now) + "|";
@@ -134,8 +136,8 @@ public final class DebugLog extends Activity {
     }
 
     /**
-     * Returns 0 after export, or -1 if storage is unmounted or the file is not in the storage
-     * root. The writer is closed and the text captured before the file is moved. The file is then
+     * Returns 0 after export, or -1 if storage is unmounted, the file is not in the storage root
+     * or the copy fails, which keeps the source. The writer is closed and the text captured before the file is moved. The file is then
      * recreated and refilled, so the log keeps its contents.
      */
     public static int exportLog(String fileName, String extPath) {
@@ -151,14 +153,16 @@ public final class DebugLog extends Activity {
                 String restoreString = readLog();
 
                 String fileDest = extPath + "/" + fileName;
-                copyFile(fileSrc, fileDest);
-                removeFile(fileSrc);
+                boolean copied = copyFile(fileSrc, fileDest);
+                if (copied)
+                    removeFile(fileSrc);
 
                 // reset repository
                 open(logFile.getName(), outputView, logDir, maxLines);
 
                 appendRaw(restoreString);
-                result = 0;
+                if (copied)
+                    result = 0;
             }
         }
         return result;

@@ -82,7 +82,7 @@ public final class LocalLog {
 	  }
 
     /**
-     * Writes the stream's bytes into fileName, replacing earlier content. inputStream is never
+     * Writes strText and then the stream's bytes into fileName, replacing earlier content. inputStream is never
      * closed here, so the caller keeps ownership.
      */
     public static void saveStream(String fileName, String strText, InputStream inputStream, String logPath){
@@ -107,8 +107,9 @@ public final class LocalLog {
         		if(fileString!=null){
         			try {
         				fileString.append(strText);
-        				// the stream content is copied through a separate output stream on the same file
-        				OutputStream out = new FileOutputStream(file);
+        				fileString.flush();
+        				// the stream content is appended through a separate output stream on the same file
+        				OutputStream out = new FileOutputStream(file, true);
         				byte[] buffer = new byte[1024];
         				int bytesRead=0;
         			    // Copies in 1024 byte chunks until read returns 0 or less. For example,

@@ -375,9 +375,9 @@ public class SignalGraphView extends View {
 				case 4:
 					drawTrace(canvas, cell4Levels, Color.LTGRAY, false);
 				case 3:
-					drawTrace(canvas, cell2Levels, Color.BLUE, false);
+					drawTrace(canvas, cell3Levels, Color.BLUE, false);
 				case 2:
-					drawTrace(canvas, cell3Levels, Color.MAGENTA, false);
+					drawTrace(canvas, cell2Levels, Color.MAGENTA, false);
 				case 1:
 					drawTrace(canvas, cell1Levels, Color.YELLOW, false);
 				}
@@ -622,7 +622,7 @@ public class SignalGraphView extends View {
 		prefEditor.putLong("time" + title, timestamps[0]).commit();
 		prefEditor.putInt("cid" + title, cellIds[0]).commit();
 		prefEditor.putBoolean("cidb" + title, cellChanged[0]).commit();
-		prefEditor.putLong("cidb" + title, cellChangeTimes[0]).commit();
+		prefEditor.putLong("cidt" + title, cellChangeTimes[0]).commit();
 		return;
 	}
 

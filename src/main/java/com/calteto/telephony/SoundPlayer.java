@@ -50,4 +50,9 @@ public class SoundPlayer
         // Returns false whether or not the sound played.
         return false;
     }
+
+    public void release()
+    {
+        soundPool.release();
+    }
 }

@@ -12,7 +12,9 @@ class UiRefreshTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        // Timer threads must not touch views, so refreshTask is posted to the UI thread.
+        // The delay is over. Timer threads must not touch views, so refreshTask is posted to the
+        // UI thread.
+        this.telephony.delayTimer = null;
         this.telephony.runOnUiThread(this.telephony.refreshTask);
     }
 }

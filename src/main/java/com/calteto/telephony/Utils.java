@@ -116,10 +116,10 @@ public final class Utils
     static public int wifiChannel(int frequency)
     {
         int channel = -1;
-        // 2.4 GHz counts from channel 1 at 2412 MHz: 2437 → 6.
+        // 2.4 GHz counts from channel 1 at 2412 MHz: 2437 → 6. Channel 14 stands apart at 2484.
         if (frequency >= 2412 && frequency <= 2484)
         {
-            channel = (frequency - 2412) / 5 + 1;
+            channel = frequency == 2484 ? 14 : (frequency - 2412) / 5 + 1;
         } else if (frequency >= 5170 && frequency <= 5825)
         {
             // 5 GHz counts from 34 at 5170 MHz: 5180 → 36, 5825 → 165. Any other frequency returns

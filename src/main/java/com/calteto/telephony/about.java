@@ -64,8 +64,8 @@ public class about extends Activity {
 		setTitle(R.string.About_box_title);
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
-		// A missing idEval reads as false, which appends About_type to the text.
-		Boolean isEval = extras.getBoolean("idEval");
+		// A missing idEval, or no extras at all, reads as false, which appends About_type to the text.
+		Boolean isEval = extras != null && extras.getBoolean("idEval");
 		TextView tv = (TextView) findViewById(R.id.About_Author);
 		String version = "";
 		try {

@@ -88,8 +88,8 @@ public class drive2 extends Activity
         String escapedName = fileName == null ? null : fileName.replace("\\", "\\\\").replace("'", "\\'");
         request = drive.files().list().setQ("title = '" + escapedName + "'and trashed = false");
 
-        // Pages until the next-page token is empty. An IO error clears the token and keeps what
-        // was collected so far.
+        // Pages until the next-page token is empty. An IO or authorization error clears the token
+        // and keeps what was collected so far.
         do
         {
             try {
@@ -100,10 +100,11 @@ public class drive2 extends Activity
                 logMessage("retreive >>> end try");
             } catch (UserRecoverableAuthIOException eception) {
                 // Request code 2 is handled as REQUEST_AUTHORIZATION in onActivityResult. Clearing
-                // running tells the workers to stop.
+                // running tells the workers to stop, and clearing the token ends the paging.
                 startActivityForResult(eception.getIntent(), 2);
                 logMessage("error : exception000_list");
                 running = false;
+                request.setPageToken(null);
             } catch (IOException ex) {
                 logMessage("An error occurred: " + ex);
                 request.setPageToken(null);

@@ -51,7 +51,6 @@ public class legal extends Activity {
 				// Longer text is shown cut to that length and refreshTask is scheduled after
 				// refreshDelay ms.
 				view.setText(licenseText.substring(0, 1000));
-				handler.postAtTime(refreshTask, System.currentTimeMillis() + refreshDelay);
 				handler.postDelayed(refreshTask, refreshDelay);
 			} else view.setText(licenseText);
 		} else {

@@ -128,7 +128,7 @@ public class rateapp extends Activity implements OnClickListener{
 		Bundle gt = getIntent().getExtras();
 		// This shares the "count" and "firstLaunchdate" keys with shouldShowRatePrompt, so both
 		// paths advance the same counter.
-		boolean idEval = gt.getBoolean("idEval");		
+		boolean idEval = gt != null && gt.getBoolean("idEval");		
 		if (idEval == true) {					
 			
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -165,6 +165,7 @@ public class rateapp extends Activity implements OnClickListener{
 				}
 				edit.commit();
 			} else{
+				edit.commit();
 				finish();  
 			}
 		} 

@@ -72,6 +72,9 @@ public class AboutLegalRateTest {
         assertEquals(notice.substring(0, 1000), text.getText().toString());
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(notice.substring(0, notice.length() - 1), text.getText().toString());
+        // nothing more is queued, not even as far ahead as the wall clock's count of milliseconds
+        ShadowLooper.idleMainLooper(System.currentTimeMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(notice.substring(0, notice.length() - 1), text.getText().toString());
     }
 
     @Test

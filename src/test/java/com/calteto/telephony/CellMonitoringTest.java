@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.SoundPool;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The cell job: PhoneStateTracker's reports as CTelephony registers it. */
@@ -46,6 +51,39 @@ public class CellMonitoringTest {
         device.cell(1234, 56789);
         assertEquals("0000ddd5", device.text(R.id.cellCid));
         assertTrue(device.log(), device.log().contains("|0000ddd5,04d2 |handover(2)\n"));
+    }
+
+    @Test
+    public void moreThanSixNeighboursAreCountedAndLogged() {
+        device.set("checkboxPref_neighborhood", true);
+        device.set("checkboxPref_RSSI", true);
+        device.neighbours(10, 1, 11, 2, 12, 3, 13, 4, 14, 5, 15, 6, 16, 7);
+        device.serviceState(ServiceState.STATE_IN_SERVICE);
+        device.cell(1234, 56789);
+        device.signal(20);
+        assertEquals("-73dBm(7)", device.text(R.id.signalGsmSignalStrength));
+        assertTrue(device.log(), device.log().contains("|Cell(6)=00007,-81dBm\n"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachNeighbourTraceIsDrawnAtItsOwnLevel() {
+        device.prefs.edit().putString("ListNBCells", "2").commit();
+        device.set("checkboxPref_neighborhood", true);
+        device.neighbours(5, 1, 28, 2);
+        device.serviceState(ServiceState.STATE_IN_SERVICE);
+        device.cell(1234, 56789);
+        device.signal(15);
+        device.signal(15);
+        SignalGraphView graph = app.graphView;
+        graph.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(330, View.MeasureSpec.EXACTLY));
+        graph.layout(0, 0, 600, 330);
+        Bitmap bitmap = Bitmap.createBitmap(600, 330, Bitmap.Config.ARGB_8888);
+        graph.draw(new Canvas(bitmap));
+        int x = (int) graph.leftMargin;
+        int y = Math.round(graph.topMargin + (31 - 28) * graph.pixelsPerDbm + graph.rowHeight);
+        assertEquals(Color.MAGENTA, bitmap.getPixel(x, y)); // the second neighbour's newest dot
     }
 
     @Test
