@@ -137,8 +137,8 @@ public final class DebugLog extends Activity {
 
     /**
      * Returns 0 after export, or -1 if storage is unmounted, the file is not in the storage root
-     * or the copy fails, which keeps the source. The writer is closed and the text captured before the file is moved. The file is then
-     * recreated and refilled, so the log keeps its contents.
+     * or the copy fails, which keeps the source. The writer is closed and the text captured before
+     * the file is moved. The file is then recreated and refilled, so the log keeps its contents.
      */
     public static int exportLog(String fileName, String extPath) {
 

@@ -82,8 +82,8 @@ public final class LocalLog {
 	  }
 
     /**
-     * Writes strText and then the stream's bytes into fileName, replacing earlier content. inputStream is never
-     * closed here, so the caller keeps ownership.
+     * Writes strText and then the stream's bytes into fileName, replacing earlier content.
+     * inputStream is never closed here, so the caller keeps ownership.
      */
     public static void saveStream(String fileName, String strText, InputStream inputStream, String logPath){
         String dir = "";
