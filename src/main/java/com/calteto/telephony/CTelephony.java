@@ -270,7 +270,7 @@ public class CTelephony extends Activity {
   final void showScanToast() {
     Toast toast = Toast
         .makeText(this, getString(R.string.BTSCanRequestToast) +
-            String.valueOf(scanInterval * (maxScans + 1)) + getString(R.string.BTSCanRequestToast1), 1);
+            String.valueOf(scanInterval * (maxScans + 1)) + getString(R.string.BTSCanRequestToast1), Toast.LENGTH_LONG);
     toast.show();
   }
 
@@ -418,9 +418,8 @@ public class CTelephony extends Activity {
             cell = neighboringCells.size();
           }
           String debugText = hCid + "," + hLac + "|";
-          // Call state 0 is TelephonyManager.CALL_STATE_IDLE. A cell change while idle is tagged
-          // roaming; during a call it is tagged handover.
-          if (telephonyManager.getCallState() == 0) {
+          // A cell change while idle is tagged roaming; during a call it is tagged handover.
+          if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
             debugText += "roaming";
           } else {
             debugText += "handover";

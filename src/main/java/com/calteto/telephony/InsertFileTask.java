@@ -48,18 +48,18 @@ final drive2 activity;
             // Code 2 is reported only when the search found no file. Otherwise no result is sent
             // from here.
             if(drive2.lastMessage==null){ 
-		       activity.finishWithResult(activity.fileName + activity.getString(com.calteto.telephony.R.string.drive2_insert_ok), true, 2);
+		       activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_insert_ok), true, 2);
             }
 
          } catch (UserRecoverableAuthIOException e) {
             activity.logMessage("error : exception1_insert");
-            activity.finishWithResult(activity.fileName + activity.getString(com.calteto.telephony.R.string.drive2_insert_error), true, -1);
+            activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_insert_error), true, -1);
                   
 
         } catch (IOException e) {
         	e.printStackTrace();
             activity.logMessage("error : exception2_insert");
-            activity.finishWithResult(activity.fileName + activity.getString(com.calteto.telephony.R.string.drive2_insert_error), true, -1);
+            activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_insert_error), true, -1);
         }
 
     }

@@ -37,11 +37,11 @@ final int mode;
                 // the first match is the file to work on
                 drive2.lastMessage = activity.files.get(0).getId();
                 if(mode > 0){
-                  activity.finishWithResult(activity.getString(com.calteto.telephony.R.string.drive2_progressdialog_msg6), false, 0);
+                  activity.finishWithResult(activity.getString(R.string.drive2_progressdialog_msg6), false, 0);
             	  activity.startTaskOne();
                 }
                 else{
-              	activity.finishWithResult(activity.getString(com.calteto.telephony.R.string.drive2_progressdialog_msg7), false, 0);
+              	activity.finishWithResult(activity.getString(R.string.drive2_progressdialog_msg7), false, 0);
            	    activity.startTaskThree();
                 }
             } else {
@@ -54,12 +54,12 @@ final int mode;
                            activity.startTaskOne();
                         }
                         else{
-                        	activity.finishWithResult(activity.getString(com.calteto.telephony.R.string.drive2_progressdialog_msg4), false, 2);
+                        	activity.finishWithResult(activity.getString(R.string.drive2_progressdialog_msg4), false, 2);
                         	activity.startTaskTwo();
                         }
                     }
                     else{
-                    	activity.finishWithResult(activity.getString(com.calteto.telephony.R.string.drive2_progressdialog_msg5), false, 0);
+                    	activity.finishWithResult(activity.getString(R.string.drive2_progressdialog_msg5), false, 0);
                     	activity.startTaskTwo();
                     }
                 } else {
@@ -80,7 +80,7 @@ final int mode;
         } catch (IOException e) {
     	    e.printStackTrace();
             activity.logMessage("error : exception0_fileexist00");
-            activity.finishWithResult(activity.getString(com.calteto.telephony.R.string.drive2_err_checkerror), false, 0);
+            activity.finishWithResult(activity.getString(R.string.drive2_err_checkerror), false, 0);
         }
 
     }

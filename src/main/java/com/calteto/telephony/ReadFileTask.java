@@ -45,7 +45,7 @@ final drive2 activity;
 				 if(inputStream!=null){
 					 {
 						 LocalLog.saveStream(activity.fileName, textStr, inputStream, activity.internalFilesDir); 
-						 activity.finishWithResult(activity.fileName + activity.getString(com.calteto.telephony.R.string.drive2_read_ok), true, 1);
+						 activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_read_ok), true, 1);
 					 }
 				}
 			
@@ -54,28 +54,28 @@ final drive2 activity;
 				 if(inputStream!=null) {
 					 {
 						 LocalLog.saveStream(activity.fileName, textStr, inputStream, activity.internalFilesDir); 
-						 activity.finishWithResult(activity.fileName + activity.getString(com.calteto.telephony.R.string.drive2_read_ok), true, 1);
+						 activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_read_ok), true, 1);
 					 }
 				}
 				else{
-					activity.finishWithResult(activity.fileName + activity.getString(com.calteto.telephony.R.string.drive2_read_err_readnotfound), true, -1);
+					activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_read_err_readnotfound), true, -1);
 				 }
 			}
             } 
             else{
-            	activity.finishWithResult(activity.fileName + activity.getString(com.calteto.telephony.R.string.drive2_read_err_readnotfound), true, -1);
+            	activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_read_err_readnotfound), true, -1);
             }
 
         
         } catch (UserRecoverableAuthIOException e) {
             activity.logMessage("error : exception1_read");
-            activity.finishWithResult(activity.fileName + activity.getString(com.calteto.telephony.R.string.drive2_read_err_readerror), true, -1);
+            activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_read_err_readerror), true, -1);
                   
 
         } catch (IOException e) {
         	e.printStackTrace();
             activity.logMessage("error : exception2_read");
-            activity.finishWithResult(activity.fileName + activity.getString(com.calteto.telephony.R.string.drive2_read_err_readerror), true, -1);
+            activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_read_err_readerror), true, -1);
         }
 
     }

@@ -42,18 +42,18 @@ final drive2 activity;
 
 		     // Code 3 is reported whenever execute returns, even with null; only exceptions give
 		     // -1.
-		     activity.finishWithResult(activity.fileName + activity.getString(com.calteto.telephony.R.string.drive2_update_ok), true, 3);
+		     activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_update_ok), true, 3);
 
 
          } catch (UserRecoverableAuthIOException e) {
              activity.logMessage("error : exception1_update");
-            activity.finishWithResult(activity.fileName + activity.getString(com.calteto.telephony.R.string.drive2_update_error), true, -1);
+            activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_update_error), true, -1);
                   
 
         } catch (IOException e) {
             e.printStackTrace();
             activity.logMessage("error : exception2_update");
-            activity.finishWithResult(activity.fileName + activity.getString(com.calteto.telephony.R.string.drive2_update_error), true, -1);
+            activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_update_error), true, -1);
         }
 
     }

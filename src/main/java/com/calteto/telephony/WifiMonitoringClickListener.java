@@ -1,5 +1,6 @@
 package com.calteto.telephony;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Build;
@@ -33,7 +34,7 @@ class WifiMonitoringClickListener implements Preference.OnPreferenceClickListene
 				// The location check runs only from API level 23.
 				if (Build.VERSION.SDK_INT >= 23) {
 					LocationManager locationManager = (LocationManager) activity
-							.getSystemService(preferences.LOCATION_SERVICE);
+							.getSystemService(Context.LOCATION_SERVICE);
 					if (!locationManager
 							.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 						activity.showNoLocationDialog();

@@ -1,5 +1,6 @@
 package com.calteto.telephony;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 
 class WifiScanTask implements Runnable {
@@ -9,11 +10,8 @@ class WifiScanTask implements Runnable {
         this.telephony = telephony;
     }
 
-    /**
-     * getSystemService("wifi") uses the literal value of Context.WIFI_SERVICE.
-     */
     @Override
     public void run() {
-        ((WifiManager) this.telephony.getSystemService("wifi")).startScan();
+        ((WifiManager) this.telephony.getSystemService(Context.WIFI_SERVICE)).startScan();
     }
 }

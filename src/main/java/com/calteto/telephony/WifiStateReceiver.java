@@ -65,7 +65,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 									telephony.wifiNwkView.setText(String.valueOf(wifiInfo.getSSID()));
 								// WifiInfo.getFrequency exists only from API 21, so older devices
 								// show the not-applicable text instead.
-								if (android.os.Build.VERSION.SDK_INT >= 21) {
+								if (Build.VERSION.SDK_INT >= 21) {
 									String tempStr = wifiInfo.getFrequency() + "MHz" + " (" + Utils.wifiChannel(wifiInfo.getFrequency()) + ")";
 									DebugLog.log(wifiInfo.getSSID() + "," + tempStr, telephony.logCapacity);
 									if (!telephony.paused)

@@ -26,8 +26,8 @@ public class about extends Activity {
 
 	public void click_pdap(View target) {
 		// Sends a VIEW intent with a market search for "sampleapps".
-		final String appPackageName = "sampleapps", defaultMktUrl ="android.intent.action.VIEW";
-		Intent intent = new Intent(defaultMktUrl);
+		final String appPackageName = "sampleapps";
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://search?q="+appPackageName));
 		startActivity(intent);
 	}
@@ -79,7 +79,7 @@ public class about extends Activity {
 				ZipFile zf = new ZipFile(ai.sourceDir);
 				ZipEntry ze = zf.getEntry("classes.dex");
 				long time = ze.getTime();
-				String buildDate = SimpleDateFormat.getInstance().format(new java.util.Date(time));
+				String buildDate = SimpleDateFormat.getInstance().format(new Date(time));
 				version += "R" + console + " - " + buildDate + "\n";
 				zf.close();
 			} catch (Exception e) {

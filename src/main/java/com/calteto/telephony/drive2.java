@@ -353,7 +353,7 @@ public class drive2 extends Activity
             }
         } else
         {
-            android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.drive2_account_grant_warning)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ExitOk, new DriveClickListener(this));

@@ -47,10 +47,9 @@ public class legal extends Activity {
 		licenseText = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(this);
 		if (licenseText != null) {
 			if (licenseText.length() >=maxTextLength) {
-				// The literal 1000 matches maxTextLength's initial value, so change them together.
-				// Longer text is shown cut to that length and refreshTask is scheduled after
+				// Longer text is shown cut to maxTextLength and refreshTask is scheduled after
 				// refreshDelay ms.
-				view.setText(licenseText.substring(0, 1000));
+				view.setText(licenseText.substring(0, maxTextLength));
 				handler.postDelayed(refreshTask, refreshDelay);
 			} else view.setText(licenseText);
 		} else {
