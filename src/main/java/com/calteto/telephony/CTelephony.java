@@ -407,7 +407,7 @@ public class CTelephony extends Activity {
         // Only a change of the displayed CID text counts as a new cell, so a LAC change under the
         // same CID is neither shown nor logged. Because the comparison is against the view,
         // stopMonitoring clears cellCidView.
-        if (!cellCidView.getText().equals(cellHelper.formatValue(cid, 8, hexLog, isLTE).toString())) {
+        if (!cellCidView.getText().equals(cellHelper.formatValue(cid, 8, hexLog, isLTE))) {
           final String hCid = cellHelper.formatValue(cid, 8, hexLog, isLTE);
           final String hLac = cellHelper.formatValue(lac, 4, hexLog, 0) + " ";
           if (!paused) {
@@ -492,7 +492,7 @@ public class CTelephony extends Activity {
       // A neighbour is logged only when both the neighbour and RSSI preferences are on. The RSSI
       // of the first six is always copied into rssi for the graph.
       for (count = 0; count < neighboringCells.size(); ++count) {
-        cell = cellHelper.formatValue(neighboringCells.get(count).getCid(), 8, hexLog, isLTE).toString()
+        cell = cellHelper.formatValue(neighboringCells.get(count).getCid(), 8, hexLog, isLTE)
             + "," + cellHelper.formatDbm(neighboringCells.get(count).getRssi());
         if (neighLog) {
           if (logRSSI) {

@@ -37,7 +37,7 @@ class CheckAllListener implements DialogInterface.OnMultiChoiceClickListener
                 checked[i] = isChecked;
                 list.setItemChecked(i, isChecked);
             }
-            ((BaseAdapter) ((AlertDialog) dialog).getListView().getAdapter()).notifyDataSetChanged();
+            ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
         }
     }
 }

@@ -36,7 +36,7 @@ class CheckAllListenerAlt implements DialogInterface.OnMultiChoiceClickListener
     			checked[i] = isChecked;
     			list.setItemChecked(i, isChecked);
     		}
-    		((BaseAdapter) ((AlertDialog) dialog).getListView().getAdapter()).notifyDataSetChanged();
+    		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
     	}
     }
 }

@@ -68,7 +68,7 @@ public final class DebugLog extends Activity {
                 // the new timestamp.
                 if (outputView.getLineCount() > maxLines) {
                     int lineStart = outputView.getLayout().getLineStart(0);
-                    int lineEnd = outputView.getLayout().getLineEnd(0 + (outputView.getLineCount() - maxLines));
+                    int lineEnd = outputView.getLayout().getLineEnd(outputView.getLineCount() - maxLines);
                     outputView.getEditableText().delete(lineStart, lineEnd);
                 }
                 DebugLog.outputView.append(string + "\n");

@@ -13,8 +13,7 @@ class DialogToggleListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Restores only if this call returns true. Otherwise it repeats the call with true and the
 		// same code, 114.
-		Boolean result = telephony.ensureStoragePermission(false, 114);
-		if (result) {
+		if (telephony.ensureStoragePermission(false, 114)) {
 			telephony.restoreFromSdCard();
 			telephony.afterFileAction();
 		} else

@@ -20,8 +20,6 @@ final drive2 activity;
   public void handleMessage(Message msg) {
     switch (msg.what) {
       case 0: // MSG_ERR
-    	  String obj = (String) msg.obj;
-
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
         activity.logMessage("MSG_ERR");
         activity.finish();

@@ -12,8 +12,7 @@ class Mode2ClickListener implements Preference.OnPreferenceClickListener {
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		// Hands result "2" to the activity. True marks the click handled.
-		String result = "2";
-		activity.finishWithResult(result);
+		activity.finishWithResult("2");
 		return true;
 	}
 }

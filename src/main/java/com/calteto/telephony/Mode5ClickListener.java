@@ -12,8 +12,7 @@ class Mode5ClickListener implements Preference.OnPreferenceClickListener {
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		// Hands result "5" to the activity. True marks the click handled.
-		String result = "5";
-		activity.finishWithResult(result);
+		activity.finishWithResult("5");
 		return true;
 	}
 }

@@ -245,7 +245,7 @@ public class SignalGraphView extends View {
 	 * history is flat and the span is near zero.
 	 */
 	public void restoreState(SharedPreferences pref) {
-		Float p = pref.getFloat("value" + String.valueOf(0), 0);
+		float p = pref.getFloat("value" + String.valueOf(0), 0);
 		long timebase = Utils.currentTimeMillis();
 		for (int i = 0; i < historySize; i++) {
 			levels[i] = p;

@@ -39,8 +39,8 @@ public class SoundPlayer
         AudioManager audioManager = (AudioManager) ((Activity) context).getSystemService(Context.AUDIO_SERVICE);
 
         // Play at the current media volume, only once the sound is loaded
-        float actualVolume = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Scales the media volume to 0..1. For example, level 9 of max 15 gives 0.6.
         float volume = actualVolume / maxVolume;
         if (loaded)

@@ -62,11 +62,10 @@ public final class Utils
     public static boolean isEmulator()
     {
         // A manufacturer of "unknown", or the x86 Google SDK phone image, counts as an emulator.
-        boolean isEmulator = Build.MANUFACTURER.equals("unknown") ||
+        return Build.MANUFACTURER.equals("unknown") ||
                 (
                         Build.BRAND.equals("google") && Build.PRODUCT.equals("sdk_gphone_x86")
                 );
-        return isEmulator;
     }
 
     public static int signalLevel(int level)

@@ -30,7 +30,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 		NetworkInfo.State wifiState;
 		// Master Wi-Fi logging switch. Most log lines and text-view updates below need it, but
 		// graph points are added either way.
-		Boolean logWifi = telephony.prefs.getBoolean("checkboxPref_WIFI", false);
+		boolean logWifi = telephony.prefs.getBoolean("checkboxPref_WIFI", false);
 		if (arg1.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			if (Utils.getNetworkType(arg0) > 0) {
 				// Any positive network type raises the log level to 4, the level at which
@@ -206,7 +206,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 			}
 		}	
 		// Every received action is forwarded, including those this method ignores.
-		telephony.handleBluetoothIntent(arg1.getAction().toString(), arg1);
+		telephony.handleBluetoothIntent(arg1.getAction(), arg1);
 
 	}
 

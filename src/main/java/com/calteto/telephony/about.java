@@ -65,7 +65,7 @@ public class about extends Activity {
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		// A missing idEval, or no extras at all, reads as false, which appends About_type to the text.
-		Boolean isEval = extras != null && extras.getBoolean("idEval");
+		boolean isEval = extras != null && extras.getBoolean("idEval");
 		TextView tv = (TextView) findViewById(R.id.About_Author);
 		String version = "";
 		try {

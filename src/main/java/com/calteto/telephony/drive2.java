@@ -228,7 +228,7 @@ public class drive2 extends Activity
         Account accounts[] = am.getAccountsByType("com.google");
         if (accounts.length > 0)
         {
-            if (accounts[0].name.toString().length() > 0)
+            if (accounts[0].name.length() > 0)
             {
                 accountName = accounts[0].name;
             }

@@ -61,10 +61,10 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 	// grey out BT options
 	// ----------------------------------
 	private void setBluetoothOptionsEnabled(final boolean enabled, final SharedPreferences settings) {
-		final Preference checkboxPref_BT_uuid = (Preference) findPreference("checkboxPref_BT_uuid");
-		final Preference checkboxPref_BT_uuidDN = (Preference) findPreference("EditPref_nameDN");
-		final Preference checkboxPref_BT_uuid2 = (Preference) findPreference("EditPref_name");
-		final Preference checkboxPref_BT_adv = (Preference) findPreference("checkboxPref_BT_adv");
+		final Preference checkboxPref_BT_uuid = findPreference("checkboxPref_BT_uuid");
+		final Preference checkboxPref_BT_uuidDN = findPreference("EditPref_nameDN");
+		final Preference checkboxPref_BT_uuid2 = findPreference("EditPref_name");
+		final Preference checkboxPref_BT_adv = findPreference("checkboxPref_BT_adv");
 
 		// Toggles the UUID, advertising-interval and both name preferences together.
 		checkboxPref_BT_uuid.setEnabled(enabled);
@@ -78,8 +78,7 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 	private int getSeekBTFilterDelay() {
 		final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Defaults to 10 when the seek bar was never saved.
-		final int seekReset = sharedPrefs.getInt("seekBT_filter", 10);
-		return seekReset;
+		return sharedPrefs.getInt("seekBT_filter", 10);
 	}
 
 	// ----------------------------------
@@ -134,9 +133,9 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 			addPreferencesFromResource(R.xml.preferences8);
 		}
 
-		final Preference button = (Preference) findPreference("customPref");
-		final Preference seekBT_filter = (Preference) findPreference("seekBT_filter");
-		final Preference checkboxBT_Delay_ON = (Preference) findPreference("checkboxPref_BT_filterON");
+		final Preference button = findPreference("customPref");
+		final Preference seekBT_filter = findPreference("seekBT_filter");
+		final Preference checkboxBT_Delay_ON = findPreference("checkboxPref_BT_filterON");
 
 		// All lookups below expect these keys in whichever preference XML was loaded.
 		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(button.getContext());
@@ -157,12 +156,12 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 			}
 		}
 		button.setOnPreferenceClickListener(new Mode2ClickListener(this));
-		final Preference button3 = (Preference) findPreference("customPref3");
+		final Preference button3 = findPreference("customPref3");
 		button3.setOnPreferenceClickListener(new Mode5ClickListener(this));
 		final Preference beepButton = findPreference("checkboxPref_beep");
 		beepButton.setOnPreferenceClickListener(new BeepClickListener(this, settings));
 		final String nb = settings.getString("ListNBCells", "0");
-		final Preference nbButton = (Preference) findPreference("ListNBCells");
+		final Preference nbButton = findPreference("ListNBCells");
 		String summary = getResources().getString(R.string.pref_nbCells_summary);
 		final String[] values = getResources().getStringArray(R.array.nb_cells);
 		try {
@@ -172,14 +171,13 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 		} catch (final NumberFormatException e) {
 			// forget it
 		}
-		final String oMode2 = settings.getString("ListOrientation", "0");
-		final Preference oButton = (Preference) findPreference("ListOrientation");
+		final Preference oButton = findPreference("ListOrientation");
 
 		summary = getResources().getString(R.string.pref_Display_summary);
 		final String[] values2 = getResources().getStringArray(R.array.orientation_modes);
 		try {
 			// Parses as (n + 1) & 1, so "0" shows values2[1] and "1" shows values2[0].
-			oButton.setSummary(summary + " " + values2[Integer.parseInt(oMode2) + 1 & 1]);
+			oButton.setSummary(summary + " " + values2[Integer.parseInt(oMode) + 1 & 1]);
 		} catch (final NumberFormatException e) {
 			// forget it
 		}
@@ -187,7 +185,7 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 		oButton.setOnPreferenceClickListener(new OrientationPrefClickListener(this, settings));
 
 		final String mode = settings.getString("ListMode", "0");
-		final Preference listMode = (Preference) findPreference("ListMode");
+		final Preference listMode = findPreference("ListMode");
 		summary = getResources().getString(R.string.pref_graphmode_summary);
 		final String[] values3 = getResources().getStringArray(R.array.graphic_modes);
 		try {
@@ -197,7 +195,7 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 			// forget it
 		}
 		final String mode2 = settings.getString("ListScan", "0");
-		final Preference listMode2 = (Preference) findPreference("ListScan");
+		final Preference listMode2 = findPreference("ListScan");
 		summary = getResources().getString(R.string.pref_BTscan_summary);
 		final String[] values4 = getResources().getStringArray(R.array.scanBT);
 		try {
@@ -229,7 +227,7 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 		seekBT_filter.setOnPreferenceChangeListener(new IntervalChangeListener(this));
 
 		final String oMode3 = settings.getString("EditPref_nameDN", "");
-		final Preference oButton3 = (Preference) findPreference("EditPref_nameDN");
+		final Preference oButton3 = findPreference("EditPref_nameDN");
 
 		try {
 			// Shows the stored name text as it is, empty when unset.
@@ -240,7 +238,7 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 		oButton3.setOnPreferenceChangeListener(new SummaryChangeListener(this, settings));
 
 		final String oMode4 = settings.getString("EditPref_name", "");
-		final Preference oButton4 = (Preference) findPreference("EditPref_name");
+		final Preference oButton4 = findPreference("EditPref_name");
 		try {
 			oButton4.setSummary(oMode4);
 		} catch (final NumberFormatException e) {

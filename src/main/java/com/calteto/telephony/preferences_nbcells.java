@@ -28,9 +28,7 @@ public class preferences_nbcells extends ListPreference {
 	String getNbCells() {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this.getContext());
 		// An unset value comes back as "", so the dialog opens with no button checked.
-		String strRetVal = pref.getString("ListNBCells", "");
-
-		return strRetVal;
+		return pref.getString("ListNBCells", "");
 	}
 
 	void setNbCells(String str) {

@@ -41,7 +41,7 @@ public class rateapp extends Activity implements OnClickListener{
 		  edit.putLong("count", launchCount);
 
 		  //Get date of first launch
-		  Long dateFirstLaunch = prefs.getLong("firstLaunchdate", 0);
+		  long dateFirstLaunch = prefs.getLong("firstLaunchdate", 0);
 		  // 0 means no first-launch time has been recorded yet.
 		  if (dateFirstLaunch == 0) {
 		    dateFirstLaunch = System.currentTimeMillis();
@@ -133,8 +133,7 @@ public class rateapp extends Activity implements OnClickListener{
 			
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 			
-			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);	        
-	        String strOrientaion = preferences.getString("ListOrientation", "0");
+	        String strOrientaion = pref.getString("ListOrientation", "0");
 			// "0" gives portrait, "1" gives landscape, and any other value follows the sensor.
 			if (strOrientaion.equals("0")) {super.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);}
 	    	else if (strOrientaion.equals("1")) {super.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);}
@@ -152,7 +151,7 @@ public class rateapp extends Activity implements OnClickListener{
 			edit.putLong("count", launchCount);			  
 
 			//Get date of first launch
-			Long dateFirstLaunch = pref.getLong("firstLaunchdate", 0);
+			long dateFirstLaunch = pref.getLong("firstLaunchdate", 0);
 			if (dateFirstLaunch == 0) {
 			  dateFirstLaunch = System.currentTimeMillis();
 			  edit.putLong("firstLaunchdate", dateFirstLaunch);
