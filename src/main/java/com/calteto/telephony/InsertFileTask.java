@@ -47,7 +47,7 @@ final drive2 activity;
 
             // Code 2 is reported only when the search found no file. Otherwise no result is sent
             // from here.
-            if(drive2.lastMessage==null){ 
+            if(drive2.fileId==null){ 
 		       activity.finishWithResult(activity.fileName + activity.getString(R.string.drive2_insert_ok), true, 2);
             }
 

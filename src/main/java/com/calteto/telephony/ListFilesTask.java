@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Searches Drive with query and picks the next step from the result and mode. A match leads to
- * task one when mode is above 0, else task three.
+ * the read task when mode is above 0, else the update task.
  */
 class ListFilesTask implements Runnable {
 final drive2 activity;
@@ -28,39 +28,39 @@ final int mode;
             activity.logMessage("list.size = " + activity.files.size());
 
             // Cleared before every search so later tasks see null when nothing matched.
-            drive2.lastMessage = null;
+            drive2.fileId = null;
         	if (activity.files.size() > 0) {
                 for(i=0;i<activity.files.size();i++){
                     activity.logMessage("FileID  = " + activity.files.get(i).getId());
                 }
 
                 // the first match is the file to work on
-                drive2.lastMessage = activity.files.get(0).getId();
+                drive2.fileId = activity.files.get(0).getId();
                 if(mode > 0){
                   activity.finishWithResult(activity.getString(R.string.drive2_progressdialog_msg6), false, 0);
-            	  activity.startTaskOne();
+            	  activity.startReadTask();
                 }
                 else{
               	activity.finishWithResult(activity.getString(R.string.drive2_progressdialog_msg7), false, 0);
-           	    activity.startTaskThree();
+           	    activity.startUpdateTask();
                 }
             } else {
           	  activity.logMessage(">>> mAuth = " + activity.running);
-                // With no match while running, mode 1 goes to task one, other positive modes to
-                // task two with code 2, and mode 0 or less to task two with code 0.
+                // With no match while running, mode 1 goes to the read task, other positive modes to
+                // the insert task with code 2, and mode 0 or less to the insert task with code 0.
                 if (activity.running) {
                     if(mode > 0){
                         if(mode==1){
-                           activity.startTaskOne();
+                           activity.startReadTask();
                         }
                         else{
                         	activity.finishWithResult(activity.getString(R.string.drive2_progressdialog_msg4), false, 2);
-                        	activity.startTaskTwo();
+                        	activity.startInsertTask();
                         }
                     }
                     else{
                     	activity.finishWithResult(activity.getString(R.string.drive2_progressdialog_msg5), false, 0);
-                    	activity.startTaskTwo();
+                    	activity.startInsertTask();
                     }
                 } else {
                     if(mode > 0){

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Downloads the Drive file whose id is in drive2.lastMessage into fileName under internalFilesDir.
+ * Downloads the Drive file whose id is in drive2.fileId into fileName under internalFilesDir.
  * Every path ends in finishWithResult: code 1 on success, -1 on not found or error.
  */
 class ReadFileTask implements Runnable {
@@ -28,9 +28,9 @@ final drive2 activity;
 
             // Null means the last search found nothing, so no request is made and it is reported
             // as not found.
-            if (drive2.lastMessage!=null) {
+            if (drive2.fileId!=null) {
  		        Files files = drive2.drive.files();
-				File file = files.get(drive2.lastMessage).execute();
+				File file = files.get(drive2.fileId).execute();
   
 				 activity.logMessage("Title: " + file.getTitle());
 				 activity.logMessage("MIME type: " + file.getMimeType());

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 /**
  * Overwrites the content, title, MIME type and description of the Drive file whose id is
- * drive2.lastMessage. It uses the local file at drive2.fileUri, so a prior search must have set
+ * drive2.fileId. It uses the local file at drive2.fileUri, so a prior search must have set
  * that id.
  */
 class UpdateFileTask implements Runnable {
@@ -32,7 +32,7 @@ final drive2 activity;
         body.setMimeType(activity.mimeType);
         body.setDescription(activity.description);
 
-        com.google.api.services.drive.model.File myfile = drive2.drive.files().update(drive2.lastMessage, body, mediaContent).execute();
+        com.google.api.services.drive.model.File myfile = drive2.drive.files().update(drive2.fileId, body, mediaContent).execute();
             
             if (myfile!= null) {
                 activity.logMessage("update = " + file.getName());

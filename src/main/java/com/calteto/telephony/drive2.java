@@ -62,13 +62,13 @@ public class drive2 extends Activity
 
     private String resultMessage = "";
     int resultCode = 0;
-    static String lastMessage = "";
+    static String fileId = "";
     Context context;
     String internalFilesDir="";
     boolean running = true;
     private static String accountName="";
 
-    private Thread downloadThread = null;
+    private Thread searchThread = null;
     private Thread taskThread = null;
     private Thread pendingThread = null;
 
@@ -98,10 +98,10 @@ public class drive2 extends Activity
                 result.addAll(files.getItems());
                 request.setPageToken(files.getNextPageToken());
                 logMessage("retreive >>> end try");
-            } catch (UserRecoverableAuthIOException eception) {
+            } catch (UserRecoverableAuthIOException exception) {
                 // Request code 2 is handled as REQUEST_AUTHORIZATION in onActivityResult. Clearing
                 // running tells the workers to stop, and clearing the token ends the paging.
-                startActivityForResult(eception.getIntent(), 2);
+                startActivityForResult(exception.getIntent(), 2);
                 logMessage("error : exception000_list");
                 running = false;
                 request.setPageToken(null);
@@ -115,17 +115,17 @@ public class drive2 extends Activity
     }
 
     // -- START
-    private void startDownload(String fp, int mode) {
+    private void startSearch(String title, int mode) {
         // Posts the status text without finishing the activity, then starts the worker. The thread
         // is kept so onDestroy can interrupt it.
         String strMessage = this.getString(R.string.drive2_progressdialog_msg3);
         finishWithResult(strMessage, false, 0);
-        ListFilesTask task = new ListFilesTask(this, fp, mode);
-        downloadThread = new Thread(task);
-        downloadThread.start();
+        ListFilesTask task = new ListFilesTask(this, title, mode);
+        searchThread = new Thread(task);
+        searchThread.start();
     }
 
-    final void finishWithResult(String strMessage, boolean flag, int resultCode2)
+    final void finishWithResult(String strMessage, boolean flag, int code)
     {
         // With flag false only message 2 is posted and the activity stays open.
         if (flag == false)
@@ -137,7 +137,7 @@ public class drive2 extends Activity
             // The message and code are stored before finish(), because finish() copies them into
             // the result intent.
             this.resultMessage = strMessage;
-            this.resultCode = resultCode2;
+            this.resultCode = code;
             Message msg = handler.obtainMessage(1, strMessage);
             handler.sendMessage(msg);
             finish();
@@ -236,21 +236,21 @@ public class drive2 extends Activity
         return accounts.length;
     }
 
-    final void startTaskOne()
+    final void startReadTask()
     {
         ReadFileTask task = new ReadFileTask(this);
         taskThread = new Thread(task);
         taskThread.start();
     }
 
-    final void startTaskTwo()
+    final void startInsertTask()
     {
         InsertFileTask task = new InsertFileTask(this);
         taskThread = new Thread(task);
         taskThread.start();
     }
 
-    final void startTaskThree()
+    final void startUpdateTask()
     {
         UpdateFileTask task = new UpdateFileTask(this);
         taskThread = new Thread(task);
@@ -325,7 +325,7 @@ public class drive2 extends Activity
                 progressDialog.setOnCancelListener(new DriveCancelListener(this));
                 running = true;
 
-                startDownload(fileName,readMode);
+                startSearch(fileName,readMode);
             }
         }
     }
@@ -396,7 +396,7 @@ public class drive2 extends Activity
                         credential.setSelectedAccountName(accountName);
                         drive = buildDriveService(credential);
                         progressBar.setVisibility(View.VISIBLE);
-                        startDownload(fileName,readMode);
+                        startSearch(fileName,readMode);
                     }
                 }
                 break;
@@ -410,9 +410,9 @@ public class drive2 extends Activity
                     // new progress dialog.
                     progressDialog = ProgressDialog.show(this, this.getString(R.string.drive2_progressdialog_msg1), this.getString(R.string.drive2_progressdialog_msg2),true);
                     progressDialog.setCancelable(true);
-                    progressDialog.setOnCancelListener(new DriveCancelListener2(this));
+                    progressDialog.setOnCancelListener(new AuthorizationCancelListener(this));
                     running = true;
-                    startDownload(fileName,readMode);
+                    startSearch(fileName,readMode);
                 } else
                 {
                     // Refused authorization ends the activity with code -1, with the file name put
@@ -466,7 +466,7 @@ public class drive2 extends Activity
         // stop.
         if (pendingThread != null) {pendingThread.interrupt(); pendingThread = null;}
         if (taskThread != null) {taskThread.interrupt(); taskThread = null;}
-        if (downloadThread != null) {downloadThread.interrupt(); downloadThread = null;}
+        if (searchThread != null) {searchThread.interrupt(); searchThread = null;}
         super.onDestroy();
     }
 
