@@ -113,7 +113,7 @@ public class CTelephony extends Activity {
    */
   long cacheExpiry = 10 * 60 * 1000;
   WifiManager wifiManager = null;
-  String lastValue = "";
+  String lastBssid = "";
   private String pendingText = "";
   private int bufferSize = 500;
   BroadcastReceiver wifiReceiver = new WifiStateReceiver(this);
@@ -132,7 +132,7 @@ public class CTelephony extends Activity {
     // Clearing the CID text makes the next cell location callback see a change and log the current
     // cell again.
     cellCidView.setText("");
-    lastValue = "";
+    lastBssid = "";
     if (paused) {
       togglePause();
     }
@@ -175,7 +175,7 @@ public class CTelephony extends Activity {
   }
 
   private void requestWifiEnable() {
-    if ((prefs.getBoolean("checkboxPref_WIFI", false)) && (! Utils.isWifiEnabled2(getBaseContext()))) {
+    if ((prefs.getBoolean("checkboxPref_WIFI", false)) && (! Utils.isWifiEnabled(getBaseContext()))) {
       final AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setMessage(getString(R.string.RequestWifi))
           .setCancelable(false)
@@ -429,7 +429,7 @@ public class CTelephony extends Activity {
           }
           DebugLog.log(debugText, logCapacity);
           if (prefs.getBoolean("checkboxPref_vib", false)) {
-            Utils.vibrate2(this);
+            Utils.vibrate(this);
           }
           if (prefs.getBoolean("checkboxPref_beep", false)) {
             beepLow.play();
@@ -529,7 +529,7 @@ public class CTelephony extends Activity {
         }
 
         if (prefs.getBoolean("checkboxPref_vib", false)) {
-          Utils.vibrate2(this);
+          Utils.vibrate(this);
         }
         if (prefs.getBoolean("checkboxPref_beep", false)) {
           beepHigh.play();
@@ -1146,7 +1146,7 @@ public class CTelephony extends Activity {
   }
 
   void vibrate() {
-    Utils.vibrate2(this);
+    Utils.vibrate(this);
   }
 
   void saveScanMode(int mode) {
@@ -1553,7 +1553,7 @@ public class CTelephony extends Activity {
   public boolean hasActiveSource() {
     boolean result = false;
     if ((prefs.getBoolean("checkboxPref_BT", false) && Utils.isBluetoothEnabled()) ||
-        (prefs.getBoolean("checkboxPref_WIFI", false) && Utils.isWifiEnabled2(this)) ||
+        (prefs.getBoolean("checkboxPref_WIFI", false) && Utils.isWifiEnabled(this)) ||
         (serviceState == ServiceState.STATE_IN_SERVICE)) {
       result = true;
     }

@@ -18,7 +18,7 @@ class EraseFileListener implements DialogInterface.OnClickListener {
 		DebugLog.closeWriter();
 		DebugLog.resetLog(true);
 		telephony.cellCidView.setText("");
-		telephony.lastValue = "";
+		telephony.lastBssid = "";
 		DebugLog.clearLog();
 		telephony.startPhoneListening();
 		Toast.makeText(telephony.getBaseContext(), R.string.erase_file, Toast.LENGTH_LONG).show();

@@ -52,7 +52,7 @@ public final class Utils
     }
 
     @SuppressWarnings("deprecation")
-    public static void vibrate2(Context context)
+    public static void vibrate(Context context)
     {
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates for one second.
@@ -170,7 +170,7 @@ public final class Utils
         return timeout;
     }
 
-    public static boolean isWifiEnabled2(Context mCtx)
+    public static boolean isWifiEnabled(Context mCtx)
     {
         WifiManager wifiManager = (WifiManager) mCtx.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();

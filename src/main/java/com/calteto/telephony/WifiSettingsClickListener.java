@@ -20,7 +20,7 @@ class WifiSettingsClickListener implements Preference.OnPreferenceClickListener
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ppe.getContext());
         if (prefs.getBoolean("checkboxPref_WIFI", false) == true)
         {
-            if (Utils.isWifiEnabled2(owner.getBaseContext()) == false)
+            if (Utils.isWifiEnabled(owner.getBaseContext()) == false)
             {
                 owner.showWifiRequestDialog(ppe.getContext());
             }

@@ -25,14 +25,14 @@ class WifiStateReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 
 		NetworkInfo.State wifiState;
 		// Master Wi-Fi logging switch. Most log lines and text-view updates below need it, but
 		// graph points are added either way.
 		boolean logWifi = telephony.prefs.getBoolean("checkboxPref_WIFI", false);
-		if (arg1.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-			if (Utils.getNetworkType(arg0) > 0) {
+		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+			if (Utils.getNetworkType(context) > 0) {
 				// Any positive network type raises the log level to 4, the level at which
 				// DebugLog.log writes to the file as well as the view.
 				telephony.logCapacity = 4;
@@ -42,7 +42,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 				}
 			}
 
-			wifiState = Utils.getWifiState(arg0);
+			wifiState = Utils.getWifiState(context);
 			WifiInfo wifiInfo = telephony.wifiManager.getConnectionInfo();
 			if (logWifi && telephony.prefs.getBoolean("checkboxPref_WIFI_state", false))
 				DebugLog.log("Wifi(" + wifiInfo.getSSID() + ")=" + wifiState.toString(), telephony.logCapacity);
@@ -53,12 +53,12 @@ class WifiStateReceiver extends BroadcastReceiver {
 					// A connected state without a BSSID clears the remembered BSSID, so the next
 					// real one counts as new, and plots -113.
 					if (wifiInfo.getBSSID() == null) {
-						telephony.lastValue = "";
+						telephony.lastBssid = "";
 						telephony.graphView.addTypedSample(Utils.currentTimeMillis(), -113, 6, 0);
 					} else {
-						// lastValue holds the last BSSID seen. SSID, channel, vibration and beep
-						// fire only when the access point changes, compared case-insensitively.
-						if (!wifiInfo.getBSSID().equalsIgnoreCase(telephony.lastValue)) {
+						// SSID, channel, vibration and beep fire only when the access point changes,
+						// compared case-insensitively.
+						if (!wifiInfo.getBSSID().equalsIgnoreCase(telephony.lastBssid)) {
 							if (logWifi) {
 								DebugLog.log(wifiInfo.getSSID() + "," + wifiInfo.getBSSID(), telephony.logCapacity);
 								if (!telephony.paused)
@@ -83,7 +83,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 							}
 							// Updated even when logging is off, so turning logging on later does
 							// not announce the current access point until it changes.
-							telephony.lastValue = wifiInfo.getBSSID();
+							telephony.lastBssid = wifiInfo.getBSSID();
 						}
 						if (logWifi) {
 							if (!telephony.paused)
@@ -100,9 +100,9 @@ class WifiStateReceiver extends BroadcastReceiver {
 					}
 				}
 			} else if (wifiState.equals(NetworkInfo.State.DISCONNECTED)) {
-				// Resetting lastValue makes a reconnect to the same access point be reported
+				// Resetting lastBssid makes a reconnect to the same access point be reported
 				// again.
-				telephony.lastValue = "";
+				telephony.lastBssid = "";
 				telephony.graphView.addTypedSample(Utils.currentTimeMillis(), -113, 6, 0);
 				telephony.clearWifiInfo();
 				telephony.setWifiVisible(false);
@@ -112,7 +112,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 						telephony.setWifiInfo("-67dBm", "myWifi", "2437MHz (1) ");
 				}
 			}
-		} else if (arg1.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) // RSSI
+		} else if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) // RSSI
 		{
 			WifiInfo wifiInfo = telephony.wifiManager.getConnectionInfo();
 			if (logWifi && (wifiInfo.getBSSID() != null) && !telephony.paused)
@@ -126,15 +126,15 @@ class WifiStateReceiver extends BroadcastReceiver {
 
 			telephony.graphView.expireStaleEntries();
 			telephony.graphView.addTypedSample(Utils.currentTimeMillis(), wifiInfo.getRssi(), 6, 0);
-		} else if (arg1.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) // supplicant
+		} else if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) // supplicant
 		{
 			WifiInfo wifiInfo = telephony.wifiManager.getConnectionInfo();
 			String statstr = String.valueOf(wifiInfo.getSupplicantState());
 			if ((wifiInfo != null) && logWifi && telephony.prefs.getBoolean("checkboxPref_WIFI_state", false)) {
 				DebugLog.log("Wifi(" + wifiInfo.getSSID() + ")=" + statstr, telephony.logCapacity);
 			}
-		} else if (arg1.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-			boolean wifiEnabled = Utils.isWifiEnabled2(telephony.getApplicationContext());
+		} else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
+			boolean wifiEnabled = Utils.isWifiEnabled(telephony.getApplicationContext());
 
 			if (wifiEnabled) {
 				telephony.logDebug(">WiFi turned on.");
@@ -143,7 +143,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 			}
 			// Wi-Fi fields are visible only when the radio is on and the Wi-Fi preference is set.
 			telephony.setWifiVisible(wifiEnabled & telephony.prefs.getBoolean("checkboxPref_WIFI", false));
-		} else if (arg1.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
+		} else if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
 			List<ScanResult> lstwifi = telephony.wifiManager.getScanResults();
 			telephony.logDebug(">WiFi : SCAN_RESULTS_AVAILABLE_ACTION / " + lstwifi.size());
 			if (telephony.prefs.getBoolean("checkboxPref_WIFI", false)
@@ -184,8 +184,8 @@ class WifiStateReceiver extends BroadcastReceiver {
 										+ lstwifi.get(l_index).level + "dBm", telephony.logCapacity);
 							// Time since the selected BSSID was last recorded. Beyond cacheExpiry
 							// the entry is refreshed with mode 1 and a log line is written.
-							long himself = (telephony.now() - telephony.getWifiLastSeen(lstwifi.get(l_index).BSSID));
-							if (himself > telephony.cacheExpiry) {
+							long sinceLastSeen = (telephony.now() - telephony.getWifiLastSeen(lstwifi.get(l_index).BSSID));
+							if (sinceLastSeen > telephony.cacheExpiry) {
 								// update last seen time
 								DebugLog.log("Wifi(" + lstwifi.get(l_index).SSID + ")="
 										+ lstwifi.get(l_index).BSSID, telephony.logCapacity);
@@ -206,7 +206,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 			}
 		}	
 		// Every received action is forwarded, including those this method ignores.
-		telephony.handleBluetoothIntent(arg1.getAction(), arg1);
+		telephony.handleBluetoothIntent(intent.getAction(), intent);
 
 	}
 
