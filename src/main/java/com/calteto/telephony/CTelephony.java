@@ -97,7 +97,7 @@ public class CTelephony extends Activity {
   boolean logAllDevices = true;
   int logCapacity = 4;
   boolean paused = false;
-  boolean pendingFlag = false;
+  boolean longPressed = false;
   boolean evaluationMode = true;
   Timer delayTimer = null;
   int btScanCount = 0;
@@ -120,7 +120,7 @@ public class CTelephony extends Activity {
   private PhoneStateListener phoneListener = new PhoneStateTracker(this);
   Runnable refreshTask = new TelephonyUpdateRunnable(this);
   private int btDisabledCount = 0;
-  private Runnable uiTask = new WifiScanTask(this);
+  private Runnable wifiScanTask = new WifiScanTask(this);
   private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
 
   /**
@@ -141,34 +141,34 @@ public class CTelephony extends Activity {
   }
 
   /**
-   * Counts the enabled Wi-Fi and Bluetooth preferences in bleEnabled. None gives msg_noradioP, one
+   * Counts the enabled Wi-Fi and Bluetooth preferences in radioCount. None gives msg_noradioP, one
    * appends that radio's text, and two give msg_noradio_all. It also resets statusMessage and,
    * only in portrait with exactly one radio, fills it with the second line, so callers must call
    * this before reading statusMessage.
    */
   private String noRadioMessage() {
-    int bleEnabled = 0;
+    int radioCount = 0;
     String msg = getString(R.string.msg_noradio_Cell);
     String radioMsg = "";
     statusMessage = "";
     if (prefs.getBoolean("checkboxPref_WIFI", false)) {
-      ++bleEnabled;
+      ++radioCount;
       radioMsg = getString(R.string.msg_noradio_Wifi);
     }
     if (prefs.getBoolean("checkboxPref_BT", false)) {
-      ++bleEnabled;
+      ++radioCount;
       radioMsg = getString(R.string.msg_noradio_BT);
     }
-    if (bleEnabled == 0) {
+    if (radioCount == 0) {
       msg = getString(R.string.msg_noradioP);
-    } else if (bleEnabled == 1) {
+    } else if (radioCount == 1) {
       msg += radioMsg;
       if (isPortrait()) {
         statusMessage = getString(R.string.msg_noradio);
       } else {
         msg += (" " + getString(R.string.msg_noradio));
       }
-    } else if (bleEnabled >= 2) {
+    } else if (radioCount >= 2) {
       msg = getString(R.string.msg_noradio_all);
     }
     return msg;
@@ -303,7 +303,7 @@ public class CTelephony extends Activity {
   }
 
   final void postUiUpdate() {
-    runOnUiThread(uiTask);
+    runOnUiThread(wifiScanTask);
   }
 
   /**
@@ -390,7 +390,7 @@ public class CTelephony extends Activity {
       int cell = -1;
       int lac = loc.getLac();
       int cid = loc.getCid();
-      int isLTE = getNetworkGeneration();
+      int networkGeneration = getNetworkGeneration();
       boolean hexLog = prefs.getBoolean("checkboxPref_hexa", false);
       boolean neighLog = prefs.getBoolean("checkboxPref_neighborhood", false);
       // neighboringCells is refreshed here only when the neighbour preference is on; its size is
@@ -403,12 +403,12 @@ public class CTelephony extends Activity {
       // 65535 is treated as no valid area code. The views show all-F placeholders and an error
       // line is logged instead.
       if (lac != 65535) {
-        logDebug("cid= " + cid + " / lteN= " + String.valueOf(isLTE));
+        logDebug("cid= " + cid + " / lteN= " + String.valueOf(networkGeneration));
         // Only a change of the displayed CID text counts as a new cell, so a LAC change under the
         // same CID is neither shown nor logged. Because the comparison is against the view,
         // stopMonitoring clears cellCidView.
-        if (!cellCidView.getText().equals(cellHelper.formatValue(cid, 8, hexLog, isLTE))) {
-          final String hCid = cellHelper.formatValue(cid, 8, hexLog, isLTE);
+        if (!cellCidView.getText().equals(cellHelper.formatValue(cid, 8, hexLog, networkGeneration))) {
+          final String hCid = cellHelper.formatValue(cid, 8, hexLog, networkGeneration);
           final String hLac = cellHelper.formatValue(lac, 4, hexLog, 0) + " ";
           if (!paused) {
             cellCidView.setText(hCid);
@@ -488,11 +488,11 @@ public class CTelephony extends Activity {
       String message;
       int[] rssi = new int[6];
       neighboringCells = telephonyManager.getNeighboringCellInfo();
-      int isLTE = getNetworkGeneration();
+      int networkGeneration = getNetworkGeneration();
       // A neighbour is logged only when both the neighbour and RSSI preferences are on. The RSSI
       // of the first six is always copied into rssi for the graph.
       for (count = 0; count < neighboringCells.size(); ++count) {
-        cell = cellHelper.formatValue(neighboringCells.get(count).getCid(), 8, hexLog, isLTE)
+        cell = cellHelper.formatValue(neighboringCells.get(count).getCid(), 8, hexLog, networkGeneration)
             + "," + cellHelper.formatDbm(neighboringCells.get(count).getRssi());
         if (neighLog) {
           if (logRSSI) {
@@ -1105,17 +1105,17 @@ public class CTelephony extends Activity {
    * granted.
    */
   final void checkPermissionsAndStart() {
-    int permOk = 0;
+    int deniedCount = 0;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       isRunning = false;
       final String[] perms = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
           Manifest.permission.READ_PHONE_STATE};
       for (String perm : perms) {
         if (ActivityCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
-          permOk = permOk + 1;
+          deniedCount = deniedCount + 1;
         }
       }
-      if (permOk > 0) {
+      if (deniedCount > 0) {
         ActivityCompat.requestPermissions(this,
             perms,
             112);
@@ -1205,14 +1205,14 @@ public class CTelephony extends Activity {
       final BluetoothDevice device = intent
           .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
       String address = device.getAddress();
-      String BTName = "";
+      String btName = "";
       if (device.getName() != null) {
-        BTName = device.getName();
+        btName = device.getName();
       }
       final short rssi = intent
           .getShortExtra(BluetoothDevice.EXTRA_RSSI,
               Short.MIN_VALUE);
-      String name = rssi + "dBm";
+      String rssiText = rssi + "dBm";
       String type = "";
       if (Build.VERSION.SDK_INT >= 18) {
         final int devType = device.getType();
@@ -1226,8 +1226,8 @@ public class CTelephony extends Activity {
           type = "UNKNOWN";
         }
       }
-      logDebug("device (classic)= " + BTName
-          + " / " + address + " / RSSI = " + name + " / Class = "
+      logDebug("device (classic)= " + btName
+          + " / " + address + " / RSSI = " + rssiText + " / Class = "
           + device.getBluetoothClass().toString() + " / type = " + type);
       boolean enabled = false;
       // Classic discovery results are used in scan mode 1, and in mode 3 for every device type
@@ -1237,13 +1237,13 @@ public class CTelephony extends Activity {
           ((getScanMode() == 3) && !type.equals("LE"))) {
         enabled = true;
       }
-      boolean recentDev, btRecent;
+      boolean isNewDevice, btRecent;
       boolean hasFilter;
       if (enabled) {
         if (prefs.getBoolean("checkboxPref_BT", false)) {
           // Mode 0 changes no timestamp. It stores the time since lastTime in interval, refreshes
           // the name and reports whether the address was new.
-          recentDev = updateBtEntry(address, BTName, 0);
+          isNewDevice = updateBtEntry(address, btName, 0);
           long now = now();
           long lastSeen = getBtLastSeen(address);
           long firstSeen = getBtFirstSeen(address);
@@ -1255,29 +1255,29 @@ public class CTelephony extends Activity {
             if (logAllDevices || (btSelected && !logAllDevices)) {
               graphView.refresh();
               graphView.addTypedSample(Utils.currentTimeMillis(), rssi, 7, 0);
-              updateBtEntry(address, BTName, 1);
+              updateBtEntry(address, btName, 1);
             }
           }
           if (!paused) {
             if (logAllDevices || (btSelected && !logAllDevices)) {
-              setBtInfo(name, BTName, device.getBluetoothClass().toString());
+              setBtInfo(rssiText, btName, device.getBluetoothClass().toString());
             }
           }
           // A sighting counts as recent when it is the device's first insertion, or when more than
           // btFilterMillis has passed since its startTime.
-          btRecent = (now - firstSeen) > btFilterMillis || recentDev;
+          btRecent = (now - firstSeen) > btFilterMillis || isNewDevice;
           hasFilter = prefs.getBoolean("checkboxPref_BT_filterON", false);
           // Unselected devices are never logged. Without the filter every sighting of a selected
           // device is logged; with it only recent ones are.
           if ((!hasFilter && btSelected) || (hasFilter && btRecent && btSelected)) {
-            DebugLog.log("BT(\"" + BTName + "\"," + address + ") " + type, logCapacity);
+            DebugLog.log("BT(\"" + btName + "\"," + address + ") " + type, logCapacity);
             if (prefs.getBoolean("checkboxPref_RSSI", false)) {
-              DebugLog.log("BT(\"" + BTName + "\"," + address + ")=" + rssi + "dBm",
+              DebugLog.log("BT(\"" + btName + "\"," + address + ")=" + rssi + "dBm",
                   logCapacity);
             }
             if (prefs.getBoolean("checkboxPref_BT_details", false)) {
               final String hint = formatBtClass(device.getBluetoothClass().toString());
-              DebugLog.log("BT(\"" + BTName + "\"," + address + "), Cod="
+              DebugLog.log("BT(\"" + btName + "\"," + address + "), Cod="
                   + device.getBluetoothClass().toString() + " " + hint, logCapacity);
             }
             if (prefs.getBoolean("checkboxPref_vib", false)) {
@@ -1291,8 +1291,8 @@ public class CTelephony extends Activity {
             // 120000 are skipped and one at 131000 is logged. A first insertion keeps the
             // startTime it was created with.
             if (hasFilter && btRecent) {
-              if (!recentDev) {
-                updateBtEntry(address, BTName, 2);
+              if (!isNewDevice) {
+                updateBtEntry(address, btName, 2);
               }
             }
           }
@@ -1597,12 +1597,12 @@ public class CTelephony extends Activity {
     // Code 10 comes from the settings screen and 11 from the Bluetooth enable request.
     if (resultCode == Activity.RESULT_OK && requestCode == 10) {
       if (intent.hasExtra("returnKey1")) {
-        String newORIValue;
-        newORIValue = intent.getExtras().getString("returnKey1");
-        if (newORIValue.equals("1") || newORIValue.equals("3")) {
+        String settingsResult;
+        settingsResult = intent.getExtras().getString("returnKey1");
+        if (settingsResult.equals("1") || settingsResult.equals("3")) {
           stopMonitoring();
           applyOrientationPref();
-          if (newORIValue.equals("3")) {
+          if (settingsResult.equals("3")) {
             if (evaluationMode) {
               logCapacity = 4;
             }
@@ -1614,7 +1614,7 @@ public class CTelephony extends Activity {
             // at once and be drawn.
             resetBtTimes();
           }
-        } else if (newORIValue.equals("2")) {
+        } else if (settingsResult.equals("2")) {
           final AlertDialog.Builder builder = new AlertDialog.Builder(this);
           builder
               .setMessage(R.string.EraseQuestion)
@@ -1625,8 +1625,8 @@ public class CTelephony extends Activity {
                   new CancelDialogListener(this));
           final AlertDialog alert = builder.create();
           alert.show();
-        } else if (newORIValue.equals("4")) {
-        } else if (newORIValue.equals("5")) {
+        } else if (settingsResult.equals("4")) {
+        } else if (settingsResult.equals("5")) {
           // Setting "5" needs storage permission. If it is missing it is requested with code 113,
           // whose result runs showWifiSdMessage.
           if (ensureStoragePermission(false, 113)) {

@@ -8,9 +8,9 @@ public class ValueFormatter {
 	private final Context context;
 	private final Resources resources;
 
-	public ValueFormatter(Context context2) {
-		this.context = context2;
-		resources = context2.getResources();
+	public ValueFormatter(Context context) {
+		this.context = context;
+		resources = context.getResources();
 	}
 
 	/**
@@ -29,14 +29,14 @@ public class ValueFormatter {
 
 	/**
 	 * The caller's minlength matters only in hex mode. Decimal keeps the low 16 bits padded to 5
-	 * digits when mnc is 0, otherwise the low 28 bits padded to 9.
+	 * digits when networkGeneration is 0, otherwise the low 28 bits padded to 9.
 	 */
-	String formatValue(int value, int minlength, boolean hex, int mnc) {
+	String formatValue(int value, int minlength, boolean hex, int networkGeneration) {
 		String s;
 		if (hex) {
 			s = Integer.toHexString(value);
 		} else {
-			if (mnc == 0) {
+			if (networkGeneration == 0) {
 				s = Integer.toString(value & 0xffff);
 				minlength = 5;
 			} else {

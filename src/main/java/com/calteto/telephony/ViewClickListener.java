@@ -11,10 +11,10 @@ class ViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A click that follows a long press only clears pendingFlag, so the long press does not
+        // A click that follows a long press only clears longPressed, so the long press does not
         // also toggle pause.
-        if (telephony.pendingFlag) {
-            telephony.pendingFlag = false;
+        if (telephony.longPressed) {
+            telephony.longPressed = false;
         } else {
             telephony.togglePause();
             if (telephony.paused) {

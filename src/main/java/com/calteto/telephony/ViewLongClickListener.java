@@ -11,9 +11,9 @@ class ViewLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        // Returning false lets the click fire afterwards, and pendingFlag makes that click skip
+        // Returning false lets the click fire afterwards, and longPressed makes that click skip
         // its toggle.
-        telephony.pendingFlag = true;
+        telephony.longPressed = true;
         if (telephony.paused) {
             telephony.togglePause();
         }
