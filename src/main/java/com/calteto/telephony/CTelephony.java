@@ -1085,7 +1085,7 @@ public class CTelephony extends Activity {
 
   final void restoreFromSdCard() {
     if (DebugLog.externalFileExists(logFileName)) {
-      if (DebugLog.exportLog(logFileName, getBaseContext()
+      if (DebugLog.restoreLog(logFileName, getBaseContext()
           .getFilesDir().toString()) == 0) {
         Toast.makeText(getBaseContext(),
             R.string.move_from_SD_ok, Toast.LENGTH_LONG).show();

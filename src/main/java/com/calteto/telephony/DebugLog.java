@@ -136,11 +136,12 @@ public final class DebugLog extends Activity {
     }
 
     /**
-     * Returns 0 after export, or -1 if storage is unmounted, the file is not in the storage root
-     * or the copy fails, which keeps the source. The writer is closed and the text captured before
-     * the file is moved. The file is then recreated and refilled, so the log keeps its contents.
+     * Returns 0 after the restore, or -1 if storage is unmounted, the file is not in the storage
+     * root or the copy fails, which keeps the source. The writer is closed and the text captured
+     * before the file is moved. The file is then recreated and refilled, so the log keeps its
+     * contents.
      */
-    public static int exportLog(String fileName, String extPath) {
+    public static int restoreLog(String fileName, String destPath) {
 
         int result = -1;
 
@@ -152,7 +153,7 @@ public final class DebugLog extends Activity {
 
                 String restoreString = readLog();
 
-                String fileDest = extPath + "/" + fileName;
+                String fileDest = destPath + "/" + fileName;
                 boolean copied = copyFile(fileSrc, fileDest);
                 if (copied)
                     removeFile(fileSrc);
