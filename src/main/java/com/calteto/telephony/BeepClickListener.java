@@ -8,9 +8,9 @@ class BeepClickListener implements Preference.OnPreferenceClickListener {
 	final preferences activity;
 	final SharedPreferences prefs;
 
-	BeepClickListener(preferences preferences2,
+	BeepClickListener(preferences activity,
 			SharedPreferences defaultSharedPreferences) {
-		this.activity = preferences2;
+		this.activity = activity;
 		this.prefs = defaultSharedPreferences;
 	}
 

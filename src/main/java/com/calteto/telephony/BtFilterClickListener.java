@@ -8,8 +8,8 @@ class BtFilterClickListener implements Preference.OnPreferenceClickListener {
 	final preferences activity;
 	final Preference pref;
 
-	BtFilterClickListener(preferences preferences2, Preference pBtFilter) {
-		this.activity = preferences2;
+	BtFilterClickListener(preferences activity, Preference pBtFilter) {
+		this.activity = activity;
 		this.pref = pBtFilter;
 	}
 

@@ -6,8 +6,8 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 
 	final preferences activity;
 
-	CancelClickListener(preferences preferences2) {
-		this.activity = preferences2;
+	CancelClickListener(preferences activity) {
+		this.activity = activity;
 
 	}
 

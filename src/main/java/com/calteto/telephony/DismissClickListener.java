@@ -6,8 +6,8 @@ class DismissClickListener implements DialogInterface.OnClickListener {
 
 	final preferences activity;
 
-	DismissClickListener(preferences preferences2) {
-		this.activity = preferences2;
+	DismissClickListener(preferences activity) {
+		this.activity = activity;
 
 	}
 

@@ -5,8 +5,8 @@ import android.preference.Preference;
 class IntervalChangeListener implements Preference.OnPreferenceChangeListener {
 	final preferences activity;
 
-	IntervalChangeListener(preferences preferences2) {
-		this.activity = preferences2;
+	IntervalChangeListener(preferences activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ class LocationSettingsClickListener implements DialogInterface.OnClickListener {
 
 	final preferences activity;
 
-	LocationSettingsClickListener(preferences preferences2) {
-		this.activity = preferences2;
+	LocationSettingsClickListener(preferences activity) {
+		this.activity = activity;
 	}
 
 	@Override

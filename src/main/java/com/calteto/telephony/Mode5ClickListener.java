@@ -5,8 +5,8 @@ import android.preference.Preference;
 class Mode5ClickListener implements Preference.OnPreferenceClickListener {
 	final preferences activity;
 
-	Mode5ClickListener(preferences preferences2) {
-		this.activity = preferences2;
+	Mode5ClickListener(preferences activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ class SummaryChangeListener implements Preference.OnPreferenceChangeListener {
 	final preferences activity;
 	final SharedPreferences prefs;
 
-	SummaryChangeListener(preferences preferences2,
+	SummaryChangeListener(preferences activity,
 			SharedPreferences defaultSharedPreferences) {
-		this.activity = preferences2;
+		this.activity = activity;
 		this.prefs = defaultSharedPreferences;
 	}
 

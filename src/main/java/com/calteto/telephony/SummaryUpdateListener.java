@@ -11,9 +11,9 @@ class SummaryUpdateListener implements Preference.OnPreferenceChangeListener {
 	final preferences activity;
 	final SharedPreferences prefs;
 
-	SummaryUpdateListener(preferences preferences2,
+	SummaryUpdateListener(preferences activity,
 			SharedPreferences defaultSharedPreferences) {
-		this.activity = preferences2;
+		this.activity = activity;
 		this.prefs = defaultSharedPreferences;
 	}
 

@@ -5,8 +5,8 @@ import android.preference.Preference;
 class TitleClickListener implements Preference.OnPreferenceClickListener {
 	final preferences activity;
 
-	TitleClickListener(preferences preferences2) {
-		this.activity = preferences2;
+	TitleClickListener(preferences activity) {
+		this.activity = activity;
 
 	}
 

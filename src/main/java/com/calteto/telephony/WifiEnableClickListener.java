@@ -7,8 +7,8 @@ import android.net.wifi.WifiManager;
 class WifiEnableClickListener implements DialogInterface.OnClickListener {
 	final preferences activity;
 
-	WifiEnableClickListener(preferences preferences2) {
-		this.activity = preferences2;
+	WifiEnableClickListener(preferences activity) {
+		this.activity = activity;
 
 	}
 

@@ -13,9 +13,9 @@ class WifiMonitoringClickListener implements Preference.OnPreferenceClickListene
 	final preferences activity;
 	final SharedPreferences prefs;
 
-	WifiMonitoringClickListener(preferences preferences2,
+	WifiMonitoringClickListener(preferences activity,
 			SharedPreferences defaultSharedPreferences) {
-		this.activity = preferences2;
+		this.activity = activity;
 		this.prefs = defaultSharedPreferences;
 	}
 

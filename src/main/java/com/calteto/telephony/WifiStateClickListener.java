@@ -8,9 +8,9 @@ class WifiStateClickListener implements Preference.OnPreferenceClickListener {
 	final preferences activity;
 	final SharedPreferences prefs;
 
-	WifiStateClickListener(preferences preferences2,
+	WifiStateClickListener(preferences activity,
 			SharedPreferences defaultSharedPreferences) {
-		this.activity = preferences2;
+		this.activity = activity;
 		this.prefs = defaultSharedPreferences;
 	}
 

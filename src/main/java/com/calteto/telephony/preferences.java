@@ -34,11 +34,11 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 	// ----------------------------------
 	// update Seek BT filter
 	// ----------------------------------
-	void updateSeekDelaySummary(final int nbVbt) {
+	void updateSeekDelaySummary(final int delay) {
 		final Preference pref = findPreference("seekBT_filter");
 		// The chosen delay is appended to the title, not the summary.
 		pref.setTitle(getString(R.string.pref_Bluetooth_SeekBT_filter_delay)
-				+ Utils.formatDuration(nbVbt));
+				+ Utils.formatDuration(delay));
 	}
 	// ----------------------------------
 	// warning about uuid filtering
@@ -62,15 +62,15 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 	// ----------------------------------
 	private void setBluetoothOptionsEnabled(final boolean enabled, final SharedPreferences settings) {
 		final Preference checkboxPref_BT_uuid = findPreference("checkboxPref_BT_uuid");
-		final Preference checkboxPref_BT_uuidDN = findPreference("EditPref_nameDN");
-		final Preference checkboxPref_BT_uuid2 = findPreference("EditPref_name");
+		final Preference editPref_nameDN = findPreference("EditPref_nameDN");
+		final Preference editPref_name = findPreference("EditPref_name");
 		final Preference checkboxPref_BT_adv = findPreference("checkboxPref_BT_adv");
 
 		// Toggles the UUID, advertising-interval and both name preferences together.
 		checkboxPref_BT_uuid.setEnabled(enabled);
 		checkboxPref_BT_adv.setEnabled(enabled);
-		checkboxPref_BT_uuidDN.setEnabled(enabled);
-		checkboxPref_BT_uuid2.setEnabled(enabled);
+		editPref_nameDN.setEnabled(enabled);
+		editPref_name.setEnabled(enabled);
 	}
 	// ----------------------------------
 	// get BT filter delay
@@ -133,12 +133,12 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 			addPreferencesFromResource(R.xml.preferences8);
 		}
 
-		final Preference button = findPreference("customPref");
+		final Preference eraseButton = findPreference("customPref");
 		final Preference seekBT_filter = findPreference("seekBT_filter");
 		final Preference checkboxBT_Delay_ON = findPreference("checkboxPref_BT_filterON");
 
 		// All lookups below expect these keys in whichever preference XML was loaded.
-		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(button.getContext());
+		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(eraseButton.getContext());
 		final String oMode = settings.getString("ListOrientation", "0");
 		if (oMode.equals("0")) super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else if (oMode.equals("1")) super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -155,9 +155,9 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 				checkboxBT_Delay_ON.setEnabled(false);
 			}
 		}
-		button.setOnPreferenceClickListener(new Mode2ClickListener(this));
-		final Preference button3 = findPreference("customPref3");
-		button3.setOnPreferenceClickListener(new Mode5ClickListener(this));
+		eraseButton.setOnPreferenceClickListener(new Mode2ClickListener(this));
+		final Preference backupButton = findPreference("customPref3");
+		backupButton.setOnPreferenceClickListener(new Mode5ClickListener(this));
 		final Preference beepButton = findPreference("checkboxPref_beep");
 		beepButton.setOnPreferenceClickListener(new BeepClickListener(this, settings));
 		final String nb = settings.getString("ListNBCells", "0");
@@ -194,13 +194,13 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 		} catch (final NumberFormatException e) {
 			// forget it
 		}
-		final String mode2 = settings.getString("ListScan", "0");
-		final Preference listMode2 = findPreference("ListScan");
+		final String scanMode = settings.getString("ListScan", "0");
+		final Preference listScan = findPreference("ListScan");
 		summary = getResources().getString(R.string.pref_BTscan_summary);
 		final String[] values4 = getResources().getStringArray(R.array.scanBT);
 		try {
 			// ListScan is 1-based: "1" shows values4[0].
-			listMode2.setSummary(summary + " : " + values4[Integer.parseInt(mode2) - 1]);
+			listScan.setSummary(summary + " : " + values4[Integer.parseInt(scanMode) - 1]);
 		} catch (final NumberFormatException e) {
 			// forget it
 		}
@@ -226,26 +226,26 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 		updateSeekDelaySummary(getSeekBTFilterDelay());
 		seekBT_filter.setOnPreferenceChangeListener(new IntervalChangeListener(this));
 
-		final String oMode3 = settings.getString("EditPref_nameDN", "");
-		final Preference oButton3 = findPreference("EditPref_nameDN");
+		final String nameDN = settings.getString("EditPref_nameDN", "");
+		final Preference nameDNPref = findPreference("EditPref_nameDN");
 
 		try {
 			// Shows the stored name text as it is, empty when unset.
-			oButton3.setSummary(oMode3);
+			nameDNPref.setSummary(nameDN);
 		} catch (final NumberFormatException e) {
 			// forget it
 		}
-		oButton3.setOnPreferenceChangeListener(new SummaryChangeListener(this, settings));
+		nameDNPref.setOnPreferenceChangeListener(new SummaryChangeListener(this, settings));
 
-		final String oMode4 = settings.getString("EditPref_name", "");
-		final Preference oButton4 = findPreference("EditPref_name");
+		final String name = settings.getString("EditPref_name", "");
+		final Preference namePref = findPreference("EditPref_name");
 		try {
-			oButton4.setSummary(oMode4);
+			namePref.setSummary(name);
 		} catch (final NumberFormatException e) {
 			// forget it
 		}
-		oButton4.setOnPreferenceChangeListener(new SummaryUpdateListener(this, settings));
-		oButton4.setOnPreferenceClickListener(new TitleClickListener(this));
+		namePref.setOnPreferenceChangeListener(new SummaryUpdateListener(this, settings));
+		namePref.setOnPreferenceClickListener(new TitleClickListener(this));
 	}
 
 	@Override
@@ -264,9 +264,9 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 	@Override
 	public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
 		if (key.equals("ListOrientation")) {
-			final String oMode2 = sharedPreferences.getString("ListOrientation", "0");
-			if (oMode2.equals("0")) super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			else if (oMode2.equals("1")) super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			final String oMode = sharedPreferences.getString("ListOrientation", "0");
+			if (oMode.equals("0")) super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			else if (oMode.equals("1")) super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			else super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			// The new orientation is applied first, then the screen closes with result "3".
 			finishWithResult("3");
