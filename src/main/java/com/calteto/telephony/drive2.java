@@ -410,7 +410,7 @@ public class drive2 extends Activity
                     // new progress dialog.
                     progressDialog = ProgressDialog.show(this, this.getString(R.string.drive2_progressdialog_msg1), this.getString(R.string.drive2_progressdialog_msg2),true);
                     progressDialog.setCancelable(true);
-                    progressDialog.setOnCancelListener(new AuthorizationCancelListener(this));
+                    progressDialog.setOnCancelListener(new DriveCancelListener2(this));
                     running = true;
                     startSearch(fileName,readMode);
                 } else

@@ -3,10 +3,10 @@ package com.calteto.telephony;
 import android.content.DialogInterface;
 import android.os.Message;
 
-class AuthorizationCancelListener implements DialogInterface.OnCancelListener {
+class DriveCancelListener2 implements DialogInterface.OnCancelListener {
 final drive2 activity;
 
-  AuthorizationCancelListener(drive2 activity) {
+  DriveCancelListener2(drive2 activity) {
     this.activity = activity;
   }
 
