@@ -503,11 +503,11 @@ public class SignalGraphView extends View {
 			int x, int y, Canvas c, boolean drawDotted) {
 		// The text baseline uses topMargin plus two text heights and ignores y. y only places the
 		// underline, 6 pixels lower.
-		int yyj = (int) paint.getTextSize();
+		int textHeight = (int) paint.getTextSize();
 		int lineAdj = 6;
 
 		paint.setColor(boxColor);
-		c.drawText(legend, x, (yyj * 2 + topMargin), paint);
+		c.drawText(legend, x, (textHeight * 2 + topMargin), paint);
 
 		paint.setStrokeWidth(2);
 		Rect bounds = new Rect();

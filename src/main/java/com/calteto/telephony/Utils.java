@@ -170,9 +170,9 @@ public final class Utils
         return timeout;
     }
 
-    public static boolean isWifiEnabled(Context mCtx)
+    public static boolean isWifiEnabled(Context context)
     {
-        WifiManager wifiManager = (WifiManager) mCtx.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
 

@@ -69,7 +69,7 @@ public class about extends Activity {
 		TextView tv = (TextView) findViewById(R.id.About_Author);
 		String version = "";
 		try {
-			String console = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			try {
 				ApplicationInfo ai;
 				ai = getPackageManager().getApplicationInfo(getPackageName(), 0);
@@ -80,7 +80,7 @@ public class about extends Activity {
 				ZipEntry ze = zf.getEntry("classes.dex");
 				long time = ze.getTime();
 				String buildDate = SimpleDateFormat.getInstance().format(new Date(time));
-				version += "R" + console + " - " + buildDate + "\n";
+				version += "R" + versionName + " - " + buildDate + "\n";
 				zf.close();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -45,11 +45,11 @@ public class preferences_btscan extends ListPreference {
 
 		final Preference listPref = findPreferenceInHierarchy("ListScan");
 		String summary = getContext().getResources().getString(R.string.pref_BTscan_summary);
-		final String[] values2 = getContext().getResources().getStringArray(R.array.scanBT);
+		final String[] values = getContext().getResources().getStringArray(R.array.scanBT);
 		try {
-			// Values are 1-based: "2" shows values2[1]. A non-numeric value leaves the summary
+			// Values are 1-based: "2" shows values[1]. A non-numeric value leaves the summary
 			// unchanged.
-			listPref.setSummary(summary + " : " + values2[Integer.parseInt(value) - 1]);
+			listPref.setSummary(summary + " : " + values[Integer.parseInt(value) - 1]);
 		} catch (final NumberFormatException e) {
 			// forget it
 		}

@@ -46,11 +46,11 @@ public class preferences_graphmode extends ListPreference {
 
 		final Preference listPref = findPreferenceInHierarchy("ListMode");
 		String summary = getContext().getResources().getString(R.string.pref_graphmode_summary);
-		final String[] values2 = getContext().getResources().getStringArray(R.array.graphic_modes);
+		final String[] values = getContext().getResources().getStringArray(R.array.graphic_modes);
 		try {
-			// Values are 0-based: "0" shows values2[0]. A non-numeric value leaves the summary
+			// Values are 0-based: "0" shows values[0]. A non-numeric value leaves the summary
 			// unchanged.
-			listPref.setSummary(summary + " : " + values2[Integer.parseInt(value)]);
+			listPref.setSummary(summary + " : " + values[Integer.parseInt(value)]);
 		} catch (final NumberFormatException e) {
 			// forget it
 		}

@@ -21,8 +21,8 @@ import android.widget.TextView;
  */
 public class preferences_nbcells extends ListPreference {
 
-	public preferences_nbcells(Context context, AttributeSet attrS) {
-		super(context, attrS);
+	public preferences_nbcells(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	String getNbCells() {

@@ -133,10 +133,10 @@ public class rateapp extends Activity implements OnClickListener{
 			
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 			
-	        String strOrientaion = pref.getString("ListOrientation", "0");
+	        String strOrientation = pref.getString("ListOrientation", "0");
 			// "0" gives portrait, "1" gives landscape, and any other value follows the sensor.
-			if (strOrientaion.equals("0")) {super.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);}
-	    	else if (strOrientaion.equals("1")) {super.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);}
+			if (strOrientation.equals("0")) {super.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);}
+	    	else if (strOrientation.equals("1")) {super.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);}
 	    	else {super.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_SENSOR);}
 
 	        
