@@ -127,7 +127,7 @@ public class CTelephony extends Activity {
    * Listening stops during the reset, and an active pause is lifted so logging resumes with the
    * new settings.
    */
-  private void stopMonitoring() {
+  private void restartMonitoring() {
     stopPhoneListening();
     // Clearing the CID text makes the next cell location callback see a change and log the current
     // cell again.
@@ -406,7 +406,7 @@ public class CTelephony extends Activity {
         logDebug("cid= " + cid + " / lteN= " + String.valueOf(networkGeneration));
         // Only a change of the displayed CID text counts as a new cell, so a LAC change under the
         // same CID is neither shown nor logged. Because the comparison is against the view,
-        // stopMonitoring clears cellCidView.
+        // restartMonitoring clears cellCidView.
         if (!cellCidView.getText().equals(cellHelper.formatValue(cid, 8, hexLog, networkGeneration))) {
           final String hCid = cellHelper.formatValue(cid, 8, hexLog, networkGeneration);
           final String hLac = cellHelper.formatValue(lac, 4, hexLog, 0) + " ";
@@ -516,8 +516,7 @@ public class CTelephony extends Activity {
         }
       }
       if (logRSSI) {
-        final String mVal = cellCidView.getText() + "," + cellLacView.getText() + "|" + message;
-        String text = mVal;
+        String text = cellCidView.getText() + "," + cellLacView.getText() + "|" + message;
         if (neighLog) {
           text += "(" + String.valueOf(neighboringCells.size()) + ")";
         }
@@ -1073,7 +1072,7 @@ public class CTelephony extends Activity {
     }
   }
 
-  private void showWifiSdMessage() {
+  private void backupToSdCard() {
     if (DebugLog.backupLog() == 0) {
       Toast.makeText(getBaseContext(),
           R.string.move_to_SD_ok, Toast.LENGTH_LONG).show();
@@ -1600,7 +1599,7 @@ public class CTelephony extends Activity {
         String settingsResult;
         settingsResult = intent.getExtras().getString("returnKey1");
         if (settingsResult.equals("1") || settingsResult.equals("3")) {
-          stopMonitoring();
+          restartMonitoring();
           applyOrientationPref();
           if (settingsResult.equals("3")) {
             if (evaluationMode) {
@@ -1628,9 +1627,9 @@ public class CTelephony extends Activity {
         } else if (settingsResult.equals("4")) {
         } else if (settingsResult.equals("5")) {
           // Setting "5" needs storage permission. If it is missing it is requested with code 113,
-          // whose result runs showWifiSdMessage.
+          // whose result runs backupToSdCard.
           if (ensureStoragePermission(false, 113)) {
-            showWifiSdMessage();
+            backupToSdCard();
             afterFileAction();
           } else {
             ensureStoragePermission(true, 113);
@@ -1830,7 +1829,7 @@ public class CTelephony extends Activity {
       case 113: {
         if ((grantResults.length > 0)
             && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-          showWifiSdMessage();
+          backupToSdCard();
         } else {
           Toast.makeText(this, getString(R.string.permissions_error_sd), Toast.LENGTH_LONG).show();
         }

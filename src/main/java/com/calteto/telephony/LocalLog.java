@@ -97,17 +97,17 @@ public final class LocalLog {
   		  else
   			  logDir = dir = logPath;
         File file;
-        FileWriter fileString;
+        FileWriter fileWriter;
         	try {
         		file = new File(dir, fileName);
         		if (!file.exists()) {
         			file.createNewFile();
         		}
-        		fileString = new FileWriter(file, false);
-        		if(fileString!=null){
+        		fileWriter = new FileWriter(file, false);
+        		if(fileWriter!=null){
         			try {
-        				fileString.append(strText);
-        				fileString.flush();
+        				fileWriter.append(strText);
+        				fileWriter.flush();
         				// the stream content is appended through a separate output stream on the same file
         				OutputStream out = new FileOutputStream(file, true);
         				byte[] buffer = new byte[1024];
@@ -124,9 +124,9 @@ public final class LocalLog {
         			} catch (IOException e) {
         			}
         		}
-        		if(fileString!=null){
+        		if(fileWriter!=null){
         			try {
-        				fileString.close();
+        				fileWriter.close();
         			} catch (IOException e) {
         			}
         		}

@@ -499,19 +499,19 @@ public class SignalGraphView extends View {
 
 	// Draw legend text, then underline it in the trace color. Returns the
 	// horizontal space taken.
-	private int drawLegendItem(int boxColor, int borderColor, String legend,
+	private int drawLegendItem(int textColor, int lineColor, String legend,
 			int x, int y, Canvas c, boolean drawDotted) {
 		// The text baseline uses topMargin plus two text heights and ignores y. y only places the
 		// underline, 6 pixels lower.
 		int textHeight = (int) paint.getTextSize();
 		int lineAdj = 6;
 
-		paint.setColor(boxColor);
+		paint.setColor(textColor);
 		c.drawText(legend, x, (textHeight * 2 + topMargin), paint);
 
 		paint.setStrokeWidth(2);
 		Rect bounds = new Rect();
-		paint.setColor(borderColor);
+		paint.setColor(lineColor);
 		paint.getTextBounds(legend, 0, legend.length(), bounds);
 		if (!drawDotted) {
 			c.drawLine(x, y + lineAdj, x + bounds.width(), y + lineAdj, paint);

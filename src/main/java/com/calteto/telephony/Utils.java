@@ -68,11 +68,11 @@ public final class Utils
                 );
     }
 
-    public static int signalLevel(int level)
+    public static int signalLevel(int dbm)
     {
         // Maps dBm to 0..31 in 2 dB steps: -113 → 0, -73 → 20, -51 → 31. Values outside that range
         // are clamped.
-        int signalLevel = (level+113)/2;
+        int signalLevel = (dbm+113)/2;
         if (signalLevel < 0) signalLevel = 0;
         if (signalLevel > 31) signalLevel = 31;
         return signalLevel;

@@ -16,13 +16,13 @@ public class ValueFormatter {
 	/**
 	 * 99 means not set. Other values map as 2*x - 113, so 0 gives -113dBm and 31 gives -51dBm.
 	 */
-	String formatDbm(int dbm) {
+	String formatDbm(int asu) {
 		String s;
 		// If not set
-		if (dbm == 99) {
+		if (asu == 99) {
 			s = "not detectable";
 		} else {
-			s = Integer.toString((dbm * 2) - 113) + "dBm";
+			s = Integer.toString((asu * 2) - 113) + "dBm";
 		}
 		return s;
 	}
